@@ -2537,6 +2537,8 @@ class GameScreen extends GameCanvas implements Runnable {
         releaseResources();
         System.gc();
         this.midlet.destroyApp(false);
+        // Screen 6 ends the frame loop in run, which would otherwise go on with no resources.
+        this.screen = 6;
     }
 
     /**
@@ -2967,8 +2969,8 @@ class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 1:
                 this._img[0].draw(g,
-                        176 - this._img[0].dx >> 1,
-                        208 - this._img[0].dy >> 1);
+                        176 - this._img[0].imageWidth >> 1,
+                        208 - this._img[0].imageHeight >> 1);
                 // Progress bar at 10% per step, for steps 0..10.
                 fillGauge(g, 0, 197, 175, 10, 12848925, 10 * this.cursor);
                 switch (this.cursor) {

@@ -58,7 +58,7 @@ public class Image2 {
      * vertically; centering runs later, so it overrides. Here x holds the vertical offset and y
      * the horizontal one. Example: areaWidth 176, cellWidth 32 gives right 144, center 72.
      */
-    public void drawAligned(Graphics g, int dx, int dy, int align) {
+    public void draw(Graphics g, int dx, int dy, int align) {
         if (!loaded)
             load();
         if (loaded) {
