@@ -8,7 +8,9 @@ import javax.microedition.media.control.VolumeControl;
 
 /**
  * Music and sound effects, one player per track number: 0 main, 1 dialog, 2 romance, 3 triste,
- * 4 buzzer, 5 fx. A track that cannot be loaded or played stays silent and the game goes on.
+ * 4 buzzer, 5 fx. A track that cannot be loaded or played stays silent and the game goes on. A
+ * player that has closed, as some do at the end of their media, is made again when it is next
+ * started.
  */
 class Sound {
 
@@ -16,10 +18,16 @@ class Sound {
 
     private GameScreen game;
     private Player[] players;
+    private String[] paths;
+    private boolean[] midiTracks;
+    private boolean[] loopTracks;
 
     public Sound(GameScreen game) {
         this.game = game;
         this.players = new Player[TRACK_COUNT];
+        this.paths = new String[TRACK_COUNT];
+        this.midiTracks = new boolean[TRACK_COUNT];
+        this.loopTracks = new boolean[TRACK_COUNT];
     }
 
     /**
@@ -27,12 +35,19 @@ class Sound {
      * repeat until it is stopped (the main and dialog music).
      */
     public void load(String path, boolean midi, boolean loop, int n) {
+        this.paths[n] = path;
+        this.midiTracks[n] = midi;
+        this.loopTracks[n] = loop;
+        open(n);
+    }
+
+    private void open(int n) {
         try {
-            InputStream is = getClass().getResourceAsStream(path);
-            Player p = Manager.createPlayer(is, midi ? "audio/midi" : "audio/x-wav");
+            InputStream is = getClass().getResourceAsStream(this.paths[n]);
+            Player p = Manager.createPlayer(is, this.midiTracks[n] ? "audio/midi" : "audio/x-wav");
             p.realize();
             p.prefetch();
-            if (loop) {
+            if (this.loopTracks[n]) {
                 p.setLoopCount(-1);
             }
             this.players[n] = p;
@@ -46,8 +61,14 @@ class Sound {
      * songs need each time they play; the looping music goes on where it stopped.
      */
     public void startMusic(int n, boolean fromStart) {
+        if (!this.game._useMusic || this.paths[n] == null) {
+            return;
+        }
+        if (this.players[n] == null || this.players[n].getState() == Player.CLOSED) {
+            open(n);
+        }
         Player p = this.players[n];
-        if (p == null || !this.game._useMusic) {
+        if (p == null) {
             return;
         }
         try {

@@ -28,13 +28,13 @@ public class game_2 extends MIDlet {
     }
 
     /**
-     * Ends the MIDlet. GameScreen calls it with false from run and hideNotify, which tells the
-     * host once; the host's own call (true) only marks the MIDlet as ended.
+     * Ends the MIDlet. GameScreen calls it from run and hideNotify, and the host calls it too
+     * (hiding the canvas on the way), so the host is told only once.
      */
     public void destroyApp(boolean unconditional) {
-        if (!unconditional && !this.destroyed) {
+        if (!this.destroyed) {
+            this.destroyed = true;
             notifyDestroyed();
         }
-        this.destroyed = true;
     }
 }

@@ -90,6 +90,49 @@ final class Phone {
         return game;
     }
 
+    /** From a new game's map to the dialog with the first character of the meeting spot. */
+    static GameScreen toDialog(boolean music) throws Exception {
+        toMap(music);
+        key(RIGHT);
+        key(DOWN);
+        key(FIRE);
+        key(FIRE);
+        waitScreen(11);
+        key(FIRE);
+        key(FIRE);
+        waitScreen(4);
+        return game;
+    }
+
+    /** Ends the running game as its exit does, so that the next start makes a new one. */
+    static void stop() throws Exception {
+        if (game == null) {
+            return;
+        }
+        Object m = MIDletBridge.getCurrentMIDlet();
+        set("screen", Byte.valueOf((byte) 6));
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (MIDletBridge.getCurrentMIDlet() == m && m instanceof game_2) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the MIDlet did not end");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** The players of the running game's Sound, by track. */
+    static javax.microedition.media.Player[] players() throws Exception {
+        Object sound = get("sound");
+        Field f = Sound.class.getDeclaredField("players");
+        f.setAccessible(true);
+        return (javax.microedition.media.Player[]) f.get(sound);
+    }
+
+    static boolean playing(int track) throws Exception {
+        javax.microedition.media.Player p = players()[track];
+        return p != null && p.getState() == javax.microedition.media.Player.STARTED;
+    }
+
     private static int slot(int code) {
         if (code < 0) {
             return new int[]{0, 2, 3, 4, 5, 18, 0, 1}[-code];
@@ -97,30 +140,46 @@ final class Phone {
         return code == 42 ? 16 : code == 35 ? 17 : code - 48 + 6;
     }
 
-    /** Presses a key, waits until a frame has read it (or a second passed), then lets it go. */
-    static void key(int code) throws Exception {
+    /**
+     * Presses a key and lets it go once a frame has read it (or a second passed). The key events
+     * go through the display's event queue, as a phone's do, so that none lands inside a frame.
+     */
+    static void key(final int code) throws Exception {
         byte[] keys = (byte[]) get("keyStates");
-        game.keyPressed(code);
+        onEventThread(() -> game.keyPressed(code));
         long end = System.currentTimeMillis() + 1000L;
         while (keys[slot(code)] == 1 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        game.keyReleased(code);
+        onEventThread(() -> game.keyReleased(code));
         frames(1);
     }
 
-    /** Waits until n frames have been drawn. */
+    /** Waits until about n frames have been drawn. */
     static void frames(int n) throws Exception {
-        long t = ((Long) get("frameStart")).longValue();
-        for (int i = 0; i < n; i++) {
-            long end = System.currentTimeMillis() + TIMEOUT;
-            while (((Long) get("frameStart")).longValue() == t) {
-                if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("no frame drawn");
-                }
-                Thread.sleep(5);
+        for (int i = 0; i <= n; i++) {
+            onEventThread(() -> { });
+        }
+    }
+
+    private static void onEventThread(Runnable r) throws Exception {
+        final Object done = new Object();
+        final boolean[] ran = {false};
+        Display.getDisplay(game.midlet).callSerially(() -> {
+            r.run();
+            synchronized (done) {
+                ran[0] = true;
+                done.notifyAll();
             }
-            t = ((Long) get("frameStart")).longValue();
+        });
+        synchronized (done) {
+            long end = System.currentTimeMillis() + TIMEOUT;
+            while (!ran[0]) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("the event queue is stuck");
+                }
+                done.wait(100);
+            }
         }
     }
 
@@ -128,12 +187,6 @@ final class Phone {
         long end = System.currentTimeMillis() + TIMEOUT;
         while (((Number) get("screen")).intValue() != screen) {
             if (System.currentTimeMillis() > end) {
-                StringBuilder sb = new StringBuilder();
-                for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                    sb.append(e.getKey().getName()).append('\n');
-                    for (StackTraceElement el : e.getValue()) sb.append("  ").append(el).append('\n');
-                }
-                System.out.println(sb);
                 throw new AssertionError("screen " + screen + " not reached, still " + get("screen"));
             }
             Thread.sleep(10);
