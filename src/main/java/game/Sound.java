@@ -21,6 +21,7 @@ class Sound {
     private String[] paths;
     private boolean[] midiTracks;
     private boolean[] loopTracks;
+    private int[] levels;
 
     public Sound(GameScreen game) {
         this.game = game;
@@ -28,6 +29,7 @@ class Sound {
         this.paths = new String[TRACK_COUNT];
         this.midiTracks = new boolean[TRACK_COUNT];
         this.loopTracks = new boolean[TRACK_COUNT];
+        this.levels = new int[]{100, 100, 100, 100, 100, 100};
     }
 
     /**
@@ -51,6 +53,7 @@ class Sound {
                 p.setLoopCount(-1);
             }
             this.players[n] = p;
+            applyVolume(n);
         } catch (Exception ex) {
             this.players[n] = null;
         }
@@ -95,16 +98,21 @@ class Sound {
     }
 
     /**
-     * Sets the level of track n from the game's 0..100 volume; lower values count as 0.
+     * Sets the level of track n from the game's 0..100 volume; lower values count as 0. The level
+     * is kept for a player made again.
      */
     public void setVolume(int n, int level) {
-        Player p = this.players[n];
-        if (p == null) {
+        this.levels[n] = level < 0 ? 0 : level;
+        applyVolume(n);
+    }
+
+    private void applyVolume(int n) {
+        if (this.players[n] == null) {
             return;
         }
-        VolumeControl vc = (VolumeControl) p.getControl("VolumeControl");
+        VolumeControl vc = (VolumeControl) this.players[n].getControl("VolumeControl");
         if (vc != null) {
-            vc.setLevel(level < 0 ? 0 : level);
+            vc.setLevel(this.levels[n]);
         }
     }
 

@@ -194,6 +194,24 @@ final class Phone {
         frames(1);
     }
 
+    /** Waits until a field of the game holds the value. */
+    static void waitFor(String name, Object value) throws Exception {
+        long end = System.currentTimeMillis() + TIMEOUT;
+        while (!value.equals(get(name))) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError(name + " is " + get(name) + ", not " + value);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Presses a key n times. */
+    static void keys(int code, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            key(code);
+        }
+    }
+
     static Object get(String name) throws Exception {
         return field(name).get(game);
     }
