@@ -28,12 +28,16 @@ public class game_2 extends MIDlet {
     }
 
     /**
-     * Ends the MIDlet. GameScreen calls it from run and hideNotify, and the host calls it too
-     * (hiding the canvas on the way), so the host is told only once.
+     * Ends the MIDlet, once. GameScreen calls it from run and hideNotify. The host is told only
+     * when another screen has taken the canvas's place; when the host itself ends the MIDlet, it
+     * hides the canvas while it is still current, and needs no telling.
      */
     public void destroyApp(boolean unconditional) {
-        if (!this.destroyed) {
-            this.destroyed = true;
+        if (this.destroyed) {
+            return;
+        }
+        this.destroyed = true;
+        if (Display.getDisplay(this).getCurrent() != this.canvas) {
             notifyDestroyed();
         }
     }

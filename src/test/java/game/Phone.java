@@ -23,8 +23,9 @@ final class Phone {
     private Phone() {
     }
 
-    /** Starts the emulator once per test JVM, or the MIDlet again after it ended. */
+    /** Starts the emulator once per test JVM, or the MIDlet again after ending a running one. */
     static GameScreen start() throws Exception {
+        stop();
         GameScreen old = game;
         if (!started) {
             started = true;
@@ -72,6 +73,11 @@ final class Phone {
     /** A new game with the name AB, the first look and the points drawn by the Auto key. */
     static GameScreen toMap(boolean music) throws Exception {
         toTitle(2, music);
+        return newGame();
+    }
+
+    /** From the title, a new game with the name AB, the first look and points drawn by Auto. */
+    static GameScreen newGame() throws Exception {
         key(DOWN);
         key(FIRE);
         waitScreen(25);
@@ -93,6 +99,11 @@ final class Phone {
     /** From a new game's map to the dialog with the first character of the meeting spot. */
     static GameScreen toDialog(boolean music) throws Exception {
         toMap(music);
+        return meet();
+    }
+
+    /** From the town map at an open hour, flirting at the meeting spot up to the dialog. */
+    static GameScreen meet() throws Exception {
         key(RIGHT);
         key(DOWN);
         key(FIRE);
@@ -106,18 +117,33 @@ final class Phone {
 
     /** Ends the running game as its exit does, so that the next start makes a new one. */
     static void stop() throws Exception {
-        if (game == null) {
-            return;
+        if (game != null && loopRuns()) {
+            set("screen", Byte.valueOf((byte) 6));
         }
-        Object m = MIDletBridge.getCurrentMIDlet();
-        set("screen", Byte.valueOf((byte) 6));
+        waitEnded();
+    }
+
+    /** Waits until the game's frame loop and the host's ending of the MIDlet are over. */
+    static void waitEnded() throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT;
-        while (MIDletBridge.getCurrentMIDlet() == m && m instanceof game_2) {
+        while (loopRuns() || MIDletBridge.getCurrentMIDlet() instanceof game_2) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the MIDlet did not end");
             }
             Thread.sleep(10);
         }
+        Thread.sleep(100);
+    }
+
+    private static boolean loopRuns() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement e : stack) {
+                if (e.getClassName().equals("game.GameScreen") && e.getMethodName().equals("run")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The players of the running game's Sound, by track. */

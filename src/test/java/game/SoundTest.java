@@ -20,7 +20,8 @@ public class SoundTest {
     public void titlePlaysTheMainTrackAndADialogReplacesItWithTrackOne() throws Exception {
         Phone.toTitle(2, true);
         assertTrue(Phone.playing(0));
-        Phone.toDialog(true);
+        Phone.newGame();
+        Phone.meet();
         Phone.frames(2);
         assertTrue(Phone.playing(1));
         assertFalse(Phone.playing(0));

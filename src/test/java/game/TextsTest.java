@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.Test;
 
 /** Job 2 and the text output: languages, the text table and the centring flags. */
 public class TextsTest {
+
+    @After
+    public void end() throws Exception {
+        Phone.stop();
+    }
 
     @Test
     public void eachLanguageOfTheLanguageScreenLoadsItsOwnTexts() throws Exception {

@@ -130,10 +130,7 @@ public class TitleTest {
         Object midlet = MIDletBridge.getCurrentMIDlet();
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
-        long end = System.currentTimeMillis() + Phone.TIMEOUT;
-        while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < end) {
-            Thread.sleep(10);
-        }
+        Phone.waitEnded();
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         assertEquals(6, Phone.num("screen"));
         for (Image2 img : (Image2[]) Phone.get("_img")) {
