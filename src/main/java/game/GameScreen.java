@@ -2460,11 +2460,12 @@ class GameScreen extends GameCanvas implements Runnable {
                 return ((short) (moodGood[0] + randomize(moodGood[1]) * step));
             }
             // Above tier 2, a chat gives ordinary talk five times in six. Otherwise the row either
-            // states a wish or hints at a trait, with even odds.
+            // states a wish or hints at a trait, with even odds; a row with no trait bits has no
+            // hint to give and states a wish.
             if (randomize(6) != 3) {
                 return ((short) (moodChat[0] + randomize(moodChat[1]) * step));
             }
-            if (randomize(2) == 0) {
+            if (randomize(2) == 0 || this.girls[girl][5] == 0) {
                 // Stores the wished gift slot (0..3) in column 6 and returns its text, one of 188,
                 // 190, 192 or 194.
                 this.girls[girl][6] = wish;
@@ -2537,8 +2538,6 @@ class GameScreen extends GameCanvas implements Runnable {
         releaseResources();
         System.gc();
         this.midlet.destroyApp(false);
-        // Screen 6 ends the frame loop in run, which would otherwise go on with no resources.
-        this.screen = 6;
     }
 
     /**
@@ -4019,15 +4018,15 @@ class GameScreen extends GameCanvas implements Runnable {
                     }
 
                     this.cursor = 0;
-                }
-                // 196 answers the wished gift and adds 6 affection; 198 answers any other accepted
-                // gift and adds 2.
-                if (this.dialogId == 196) {
-                    this.girls[this.selectedGirl][7] += 6;
-                }
+                    // 196 answers the wished gift and adds 6 affection; 198 answers any other
+                    // accepted gift and adds 2.
+                    if (this.dialogId == 196) {
+                        this.girls[this.selectedGirl][7] += 6;
+                    }
 
-                if (this.dialogId == 198) {
-                    this.girls[this.selectedGirl][7] += 2;
+                    if (this.dialogId == 198) {
+                        this.girls[this.selectedGirl][7] += 2;
+                    }
                 }
 
             } else if (this.cursor == 1) {

@@ -115,7 +115,11 @@ final class Phone {
         return game;
     }
 
-    /** Ends the running game as its exit does, so that the next start makes a new one. */
+    /**
+     * Ends the running game as its exit does, so that the next start makes a new one. The frame
+     * loop of a game ended by hiding it goes on (a phone ends its thread); it is ended the same
+     * way.
+     */
     static void stop() throws Exception {
         if (game != null && loopRuns()) {
             set("screen", Byte.valueOf((byte) 6));
