@@ -50,8 +50,8 @@ public class TitleTest {
         assertEquals(3, Phone.num("cursor"));
         int low = 0;
         int high = 0;
-        for (int i = 0; i < 12; i++) {
-            Phone.frames(1);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(40);
             low = Math.min(low, Phone.num("animOffset"));
             high = Math.max(high, Phone.num("animOffset"));
         }
