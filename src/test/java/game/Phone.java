@@ -51,9 +51,23 @@ final class Phone {
         }
     }
 
-    /** Starts the game and answers the language (cursor steps down) and music prompts. */
+    /** Starts the game on a phone with no save, as the first time. */
+    static GameScreen fresh() throws Exception {
+        stop();
+        if (!started) {
+            return start();
+        }
+        try {
+            javax.microedition.rms.RecordStore.deleteRecordStore("DatingValRecord");
+        } catch (javax.microedition.rms.RecordStoreException ex) {
+            // no save
+        }
+        return start();
+    }
+
+    /** Starts a fresh game and answers the language (cursor steps down) and music prompts. */
     static GameScreen toTitle(int language, boolean music) throws Exception {
-        start();
+        fresh();
         waitScreen(12);
         for (int i = 0; i < language; i++) {
             key(DOWN);
@@ -113,6 +127,27 @@ final class Phone {
         key(FIRE);
         waitScreen(4);
         return game;
+    }
+
+    /** On the town map, walks right to building b (0..7) and enters it. */
+    static void enter(int b) throws Exception {
+        keys(RIGHT, b);
+        key(FIRE);
+        waitFor("menuCategory", Byte.valueOf((byte) (b + 1)));
+    }
+
+    /** Inside a place, walks right to entry e and confirms it. */
+    static void choose(int e) throws Exception {
+        keys(RIGHT, e);
+        key(FIRE);
+    }
+
+    static void setByte(String name, int value) throws Exception {
+        set(name, Byte.valueOf((byte) value));
+    }
+
+    static void setShort(String name, int value) throws Exception {
+        set(name, Short.valueOf((short) value));
     }
 
     /**

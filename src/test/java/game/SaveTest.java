@@ -11,22 +11,11 @@ import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /** Jobs 7 and 19: the save in the record store, Continue, and saving when the game is hidden. */
 public class SaveTest {
-
-    @Before
-    public void noSave() throws Exception {
-        Phone.stop();
-        try {
-            RecordStore.deleteRecordStore("DatingValRecord");
-        } catch (Exception ex) {
-            // no save yet
-        }
-    }
 
     @After
     public void end() throws Exception {
