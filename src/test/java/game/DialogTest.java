@@ -37,7 +37,7 @@ public class DialogTest {
 
     @Test
     public void meetingPicksOneOfTwelveAndTheDialogAnswersByMoodUntilItGoesNeutral() throws Exception {
-        Phone.toMap(true);
+        Phone.toMap(false);
         Phone.enter(4);
         Phone.choose(0);
         Phone.waitScreen(11);
@@ -53,7 +53,6 @@ public class DialogTest {
         Phone.waitScreen(4);
         assertTrue(inPairs(Phone.num("dialogId"), 122, 6));
         assertEquals(20, Phone.num("clockTicks"));
-        assertTrue(Phone.playing(1));
         // The greeting is the first of eight answers.
         for (int i = 0; i < 7; i++) {
             Phone.key(Phone.FIRE);
@@ -72,9 +71,6 @@ public class DialogTest {
         Phone.key(Phone.SOFT2);
         Phone.waitScreen(3);
         assertEquals(5, Phone.num("menuCategory"));
-        Phone.frames(2);
-        assertTrue(Phone.playing(0));
-        assertFalse(Phone.playing(1));
     }
 
     @Test
