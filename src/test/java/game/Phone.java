@@ -152,7 +152,7 @@ final class Phone {
 
     /**
      * Ends the running game as its exit does, so that the next start makes a new one. The frame
-     * loop of a game ended by hiding it goes on (a phone ends its thread); it is ended the same
+     * loop of a game ended by hiding it may go on (a phone ends its thread); it is ended the same
      * way.
      */
     static void stop() throws Exception {
@@ -174,10 +174,16 @@ final class Phone {
         Thread.sleep(100);
     }
 
+    /**
+     * Tells whether a frame loop runs. A loop left waiting on the display of a MIDlet that has
+     * ended (hidden games leave theirs so) waits for good, and does not count.
+     */
     private static boolean loopRuns() {
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement e : stack) {
-                if (e.getClassName().equals("game.GameScreen") && e.getMethodName().equals("run")) {
+        boolean ended = !(MIDletBridge.getCurrentMIDlet() instanceof game_2);
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement e : t.getValue()) {
+                if (e.getClassName().equals("game.GameScreen") && e.getMethodName().equals("run")
+                        && !(ended && t.getKey().getState() == Thread.State.WAITING)) {
                     return true;
                 }
             }
@@ -220,11 +226,10 @@ final class Phone {
         frames(1);
     }
 
-    /** Waits until about n frames have been drawn. */
+    /** Waits for about n frames (a frame lasts 40 ms), then for the event queue. */
     static void frames(int n) throws Exception {
-        for (int i = 0; i <= n; i++) {
-            onEventThread(() -> { });
-        }
+        Thread.sleep(45L * n);
+        onEventThread(() -> { });
     }
 
     private static void onEventThread(Runnable r) throws Exception {

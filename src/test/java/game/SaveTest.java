@@ -37,8 +37,7 @@ public class SaveTest {
         Phone.key(Phone.FIRE);
         assertTrue(Phone.num("popupTimer") > 20);
         assertEquals(2, Phone.num("screen"));
-        Phone.frames(40);
-        assertEquals(0, Phone.num("popupTimer"));
+        Phone.waitFor("popupTimer", Byte.valueOf((byte) 0));
     }
 
     @Test
