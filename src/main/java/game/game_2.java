@@ -29,15 +29,16 @@ public class game_2 extends MIDlet {
 
     /**
      * Ends the MIDlet, once. GameScreen calls it from run and hideNotify. The host is told only
-     * when another screen has taken the canvas's place; when the host itself ends the MIDlet, it
-     * hides the canvas while it is still current, and needs no telling.
+     * when the canvas is no longer shown (another screen or a call took its place); when the
+     * MIDlet is already ending, the host hides the canvas while it is still shown, and needs no
+     * telling again.
      */
     public void destroyApp(boolean unconditional) {
         if (this.destroyed) {
             return;
         }
         this.destroyed = true;
-        if (Display.getDisplay(this).getCurrent() != this.canvas) {
+        if (this.canvas != null && !this.canvas.isShown()) {
             notifyDestroyed();
         }
     }
