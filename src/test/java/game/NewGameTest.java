@@ -111,11 +111,11 @@ public class NewGameTest {
         Phone.keys(Phone.RIGHT, 2);
         Phone.key(Phone.UP);
         assertEquals(27, Phone.num("cursor"));
-        Phone.set("cursor", Byte.valueOf((byte) 22));
+        Phone.setByte("cursor", 22);
         Phone.key(Phone.DOWN);
         assertEquals(1, Phone.num("cursor"));
         Phone.key(Phone.LEFT);
-        Phone.set("cursor", Byte.valueOf((byte) 26));
+        Phone.setByte("cursor", 26);
         Phone.key(Phone.FIRE);
         assertEquals("", Phone.get("_name"));
         Phone.key(Phone.RIGHT);

@@ -157,7 +157,7 @@ final class Phone {
      */
     static void stop() throws Exception {
         if (game != null && loopRuns()) {
-            set("screen", Byte.valueOf((byte) 6));
+            setByte("screen", 6);
         }
         waitEnded();
     }
@@ -254,13 +254,7 @@ final class Phone {
     }
 
     static void waitScreen(int screen) throws Exception {
-        long end = System.currentTimeMillis() + TIMEOUT;
-        while (((Number) get("screen")).intValue() != screen) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("screen " + screen + " not reached, still " + get("screen"));
-            }
-            Thread.sleep(10);
-        }
+        waitFor("screen", Byte.valueOf((byte) screen));
         frames(1);
     }
 

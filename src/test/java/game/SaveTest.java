@@ -43,8 +43,8 @@ public class SaveTest {
     @Test
     public void hidingTheGameSavesFreesAndEndsItAndTheNextStartAndContinueReadItBack() throws Exception {
         Phone.toMap(true);
-        Phone.set("money", Short.valueOf((short) 321));
-        Phone.set("dayCount", Byte.valueOf((byte) 4));
+        Phone.setShort("money", 321);
+        Phone.setByte("dayCount", 4);
         int pointsA = Phone.num("pointsA");
         byte[][] girls = (byte[][]) Phone.get("girls");
         Object midlet = MIDletBridge.getCurrentMIDlet();
@@ -80,7 +80,7 @@ public class SaveTest {
         Phone.key(Phone.FIRE);
         Phone.key(Phone.SOFT1);
         Phone.waitScreen(2);
-        Phone.set("money", Short.valueOf((short) 0));
+        Phone.setShort("money", 0);
         Phone.keys(Phone.DOWN, 2);
         Phone.key(Phone.FIRE);
         Phone.waitScreen(3);
@@ -94,19 +94,19 @@ public class SaveTest {
     @Test
     public void saveRecordRoundTripsStatsNameAndTheMusicByte() throws Exception {
         Phone.toMap(true);
-        Phone.set("statCharm", Short.valueOf((short) 10000));
-        Phone.set("statFun", Short.valueOf((short) 127));
-        Phone.set("money", Short.valueOf((short) 16300));
-        Phone.set("energy", Byte.valueOf((byte) 40));
-        Phone.set("clockTicks", Short.valueOf((short) 47));
+        Phone.setShort("statCharm", 10000);
+        Phone.setShort("statFun", 127);
+        Phone.setShort("money", 16300);
+        Phone.setByte("energy", 40);
+        Phone.setShort("clockTicks", 47);
         Phone.set("_name", "ZOE");
         Phone.set("volume", Integer.valueOf(70));
         Phone.call("saveRecord");
-        Phone.set("statCharm", Short.valueOf((short) 0));
-        Phone.set("statFun", Short.valueOf((short) 0));
-        Phone.set("money", Short.valueOf((short) 0));
-        Phone.set("energy", Byte.valueOf((byte) 0));
-        Phone.set("clockTicks", Short.valueOf((short) 0));
+        Phone.setShort("statCharm", 0);
+        Phone.setShort("statFun", 0);
+        Phone.setShort("money", 0);
+        Phone.setByte("energy", 0);
+        Phone.setShort("clockTicks", 0);
         Phone.set("volume", Integer.valueOf(10));
         Phone.set("_name", "");
         assertTrue((Boolean) Phone.call("loadRecord"));

@@ -65,7 +65,7 @@ public class TitleTest {
         Phone.waitScreen(13);
         Phone.set("animTimer", Integer.valueOf(318));
         Phone.waitFor("animPhase", Short.valueOf((short) 1));
-        Phone.set("animPhase", Short.valueOf((short) 3));
+        Phone.setShort("animPhase", 3);
         Phone.set("animTimer", Integer.valueOf(700));
         Phone.waitScreen(2);
         assertEquals(0, Phone.num("animPhase"));
