@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -74,6 +75,22 @@ public class NewGameTest {
         assertEquals(20, Phone.num("energy"));
         assertEquals(12, ((byte[][]) Phone.get("girls")).length);
         assertEquals(0, Phone.num("menuCategory"));
+    }
+
+    @Test
+    public void newGameAfterALoadedSaveStartsOnTheFifteenthOfJanuaryWithNoGifts() throws Exception {
+        Phone.toMap(false);
+        Phone.setByte("dayCount", 3);
+        Phone.set("gifts", new byte[]{1, 0, 2, 1});
+        Phone.call("saveRecord");
+        // The next start reads the save back before the title.
+        Phone.start();
+        Phone.answerPrompts(2, false);
+        assertEquals(3, Phone.num("dayCount"));
+        Phone.newGame();
+        assertEquals(0, Phone.num("dayCount"));
+        assertArrayEquals(new byte[4], (byte[]) Phone.get("gifts"));
+        assertEquals(18, Phone.num("clockTicks"));
     }
 
     @Test

@@ -68,6 +68,11 @@ final class Phone {
     /** Starts a fresh game and answers the language (cursor steps down) and music prompts. */
     static GameScreen toTitle(int language, boolean music) throws Exception {
         fresh();
+        return answerPrompts(language, music);
+    }
+
+    /** From the loading screen of a started game, answers the language and music prompts. */
+    static GameScreen answerPrompts(int language, boolean music) throws Exception {
         waitScreen(12);
         for (int i = 0; i < language; i++) {
             key(DOWN);

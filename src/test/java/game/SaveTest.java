@@ -73,13 +73,7 @@ public class SaveTest {
         assertEquals(pointsA, Phone.num("pointsA"));
         assertEquals(321, Phone.num("money"));
         assertEquals("AB", Phone.get("_name"));
-        Phone.waitScreen(12);
-        Phone.key(Phone.FIRE);
-        Phone.waitScreen(20);
-        Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
-        Phone.key(Phone.SOFT1);
-        Phone.waitScreen(2);
+        Phone.answerPrompts(0, false);
         Phone.setShort("money", 0);
         Phone.keys(Phone.DOWN, 2);
         Phone.key(Phone.FIRE);
