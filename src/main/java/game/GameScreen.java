@@ -4706,11 +4706,13 @@ class GameScreen extends GameCanvas implements Runnable {
             this.menuCategory = 0;
             this.cursor = 0;
             // Starts the clock bonus timer, and the new game begins at tick 18 (09:00) of day 0
-            // (15 January) with no gifts, whatever a loaded save or an ending left.
+            // (15 January) with no gifts and row 0 selected, whatever a loaded save or an ending
+            // left.
             this.lastBonusMillis = System.currentTimeMillis();
             this.clockTicks = 18;
             this.dayCount = 0;
             this.gifts = new byte[4];
+            this.selectedGirl = 0;
         }
         if (cancelPressed) {
             // automatic distribution of the 20 points

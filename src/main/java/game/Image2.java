@@ -43,12 +43,13 @@ public class Image2 {
             load();
     }
 
+    /**
+     * Drops both sheets; the next draw loads the sheet at path again, cut into the same cells.
+     */
     public void release() {
         image = null;
         if (altImage != null) {
             altImage = null;
-            alternating = true;
-            rows >>= 1;
         }
         loaded = false;
     }

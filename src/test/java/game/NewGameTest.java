@@ -78,18 +78,21 @@ public class NewGameTest {
     }
 
     @Test
-    public void newGameAfterALoadedSaveStartsOnTheFifteenthOfJanuaryWithNoGifts() throws Exception {
+    public void newGameAfterALoadedSaveStartsOnTheFifteenthOfJanuaryWithNoGiftsAndTheFirstRowSelected() throws Exception {
         Phone.toMap(false);
         Phone.setByte("dayCount", 3);
         Phone.set("gifts", new byte[]{1, 0, 2, 1});
+        Phone.setByte("selectedGirl", 5);
         Phone.call("saveRecord");
         // The next start reads the save back before the title.
         Phone.start();
         Phone.answerPrompts(2, false);
         assertEquals(3, Phone.num("dayCount"));
+        assertEquals(5, Phone.num("selectedGirl"));
         Phone.newGame();
         assertEquals(0, Phone.num("dayCount"));
         assertArrayEquals(new byte[4], (byte[]) Phone.get("gifts"));
+        assertEquals(0, Phone.num("selectedGirl"));
         assertEquals(18, Phone.num("clockTicks"));
     }
 
