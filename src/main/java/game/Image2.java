@@ -48,9 +48,7 @@ public class Image2 {
      */
     public void release() {
         image = null;
-        if (altImage != null) {
-            altImage = null;
-        }
+        altImage = null;
         loaded = false;
     }
 
