@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -52,9 +50,7 @@ public class HomeAndShopTest {
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         Phone.waitScreen(2);
-        RecordStore rs = RecordStore.openRecordStore("DatingValRecord", false);
-        assertEquals(1, rs.getNumRecords());
-        rs.closeRecordStore();
+        Phone.savedRecord();
     }
 
     @Test

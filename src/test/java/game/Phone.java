@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 import org.microemu.MIDletBridge;
 
@@ -58,11 +60,20 @@ final class Phone {
             return start();
         }
         try {
-            javax.microedition.rms.RecordStore.deleteRecordStore("DatingValRecord");
-        } catch (javax.microedition.rms.RecordStoreException ex) {
+            RecordStore.deleteRecordStore("DatingValRecord");
+        } catch (RecordStoreException ex) {
             // no save
         }
         return start();
+    }
+
+    /** The game's one saved record. */
+    static byte[] savedRecord() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("DatingValRecord", false);
+        org.junit.Assert.assertEquals(1, rs.getNumRecords());
+        byte[] data = rs.getRecord(1);
+        rs.closeRecordStore();
+        return data;
     }
 
     /** Starts a fresh game and answers the language (cursor steps down) and music prompts. */

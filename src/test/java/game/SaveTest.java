@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,14 +19,6 @@ public class SaveTest {
     @After
     public void end() throws Exception {
         Phone.stop();
-    }
-
-    private static byte[] savedRecord() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("DatingValRecord", false);
-        assertEquals(1, rs.getNumRecords());
-        byte[] data = rs.getRecord(1);
-        rs.closeRecordStore();
-        return data;
     }
 
     @Test
@@ -57,7 +48,7 @@ public class SaveTest {
         assertNull(Phone.get("sound"));
         assertNull(Phone.get("text"));
         assertNull(((Image2[]) Phone.get("_img"))[10]);
-        byte[] data = savedRecord();
+        byte[] data = Phone.savedRecord();
         assertEquals(150, data.length);
         assertEquals(pointsA, data[0]);
         assertEquals(321, data[16] * 128 + data[17]);
@@ -116,7 +107,7 @@ public class SaveTest {
         // Music off is written as 0: it reads back off and leaves the volume as it is.
         Phone.set("_useMusic", Boolean.FALSE);
         Phone.call("saveRecord");
-        assertEquals(0, savedRecord()[134]);
+        assertEquals(0, Phone.savedRecord()[134]);
         Phone.set("_useMusic", Boolean.TRUE);
         Phone.set("volume", Integer.valueOf(30));
         assertTrue((Boolean) Phone.call("loadRecord"));
