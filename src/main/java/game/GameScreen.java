@@ -52,7 +52,7 @@ class GameScreen extends GameCanvas implements Runnable {
     private Sound sound = null;
     private byte[][] girls;
     private int[] girlScores;
-    byte _dragueIntro;
+    byte _meetingIntro;
     private byte pointsLeft;
     private byte popupType;
     private boolean popupActive;
@@ -74,7 +74,7 @@ class GameScreen extends GameCanvas implements Runnable {
     private short money;
     private short clockTicks;
     private byte dayCount;
-    int _cptMain;
+    int _frameCount;
     game_2 midlet;
     private boolean painting;
     private byte menuCategory;
@@ -524,14 +524,14 @@ class GameScreen extends GameCanvas implements Runnable {
                         {52, 67, 3},
                         {86, 177, 6}}};
         if (this.menuCategory > 0) {
-            // Open entries blink: _cptMain % 10 / 5 is 0 for five frames and 1 for the next five,
-            // switching between frame f and f+8. Closed entries keep frame f.
+            // Open entries blink: _frameCount % 10 / 5 is 0 for five frames and 1 for the next
+            // five, switching between frame f and f+8. Closed entries keep frame f.
             if (isTimeAllowed((byte) (this.menuCategory * 10 + this.cursor))) {
                 this._img[19].drawFrame(g,
                         positions[this.menuCategory - 1][this.cursor][0],
                         positions[this.menuCategory - 1][this.cursor][1],
                         positions[this.menuCategory - 1][this.cursor][2]
-                                + 8 * (this._cptMain % 10 / 5));
+                                + 8 * (this._frameCount % 10 / 5));
             } else {
                 this._img[19].drawFrame(g,
                         positions[this.menuCategory - 1][this.cursor][0],
@@ -561,9 +561,9 @@ class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Shop screen. cursor 0..3 highlights the gift slots priced 10, 15, 25 and 5, the same prices
-     * updateAmountMenu charges.
+     * updateShop charges.
      */
-    private void drawAmountMenu(Graphics g) {
+    private void drawShop(Graphics g) {
         this._img[16].draw(g, 0, 0);
         fillGauge(g, 30, 80, 120, 40, 16777215, 100);
 
@@ -734,10 +734,10 @@ class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Dialog screen. knownGirl true shows the gift icons with counts (screen 9); false shows the
-     * four dialog choices with the label of the selected one (screen 4).
+     * Dialog screen. itemSelection true shows the gift icons with counts (screen 9); false shows
+     * the four dialog choices with the label of the selected one (screen 4).
      */
-    private void drawStatsScreen(Graphics g, boolean knownGirl) {
+    private void drawDialogScreen(Graphics g, boolean itemSelection) {
         this._img[21].draw(g, 0, 0);
         g.setColor(16777215);
         g.fillRect(5, 10, 166, 37);
@@ -769,7 +769,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.text.sTrad[5].length() * 5 + 3,
                 12,
                 5);
-        if (knownGirl) {
+        if (itemSelection) {
             fillGauge(g, 81, 120, 80, 11, 16777215, 100);
 
             for (byte j = 0; j < 4; j = (byte) (j + 1)) {
@@ -812,7 +812,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * Ending panel. cursor 0 shows the last dialog line, 1 one ending with track 2 and 10 the
      * other with track 3. musicPlaying makes each track start once, not every frame.
      */
-    private void drawInfoPanel(Graphics g) {
+    private void drawEnding(Graphics g) {
         if (this.cursor == 0) {
             this._img[21].draw(g, 0, 0);
             g.setColor(16777215);
@@ -1214,7 +1214,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * figure per entry. Flag frames come in pairs: the even frame for the chosen flag, the odd one
      * for the rest.
      */
-    private void drawCharacterSelect(Graphics g) {
+    private void drawLanguageSelect(Graphics g) {
         g.setClip(0, 0, 176, 208);
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
@@ -3079,34 +3079,34 @@ class GameScreen extends GameCanvas implements Runnable {
                 break;
             case 4:
                 updateDialog(g, false);
-                drawStatsScreen(g, false);
+                drawDialogScreen(g, false);
                 break;
             case 5:
-                updateIntro();
-                drawInfoPanel(g);
+                updateEnding();
+                drawEnding(g);
                 break;
             case 7:
                 updateCreateProfile();
                 drawPointsScreen(g);
                 break;
             case 8:
-                updateAmountMenu();
-                drawAmountMenu(g);
+                updateShop();
+                drawShop(g);
                 break;
             case 9:
                 updateDialog(g, true);
-                drawStatsScreen(g, true);
+                drawDialogScreen(g, true);
                 break;
             case 10:
                 updateActionMenu();
                 drawActionScreen(g);
                 break;
             case 11:
-                updateDragueIntro();
-                if (this._dragueIntro == 1) {
+                updateMeetingIntro();
+                if (this._meetingIntro == 1) {
                     drawIntroDialog(g);
                 } else {
-                    if (this._dragueIntro == 0) {
+                    if (this._meetingIntro == 0) {
                         g.setClip(0, 0, 176, 208);
                         g.setColor(-1);
                         g.fillRect(20, 50, 136, 108);
@@ -3121,7 +3121,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
             case 12:
                 updateLanguage();
-                drawCharacterSelect(g);
+                drawLanguageSelect(g);
                 break;
             case 13:
                 updateCutsceneTimer();
@@ -3229,7 +3229,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 int i = this.cursor % 7;
                 int j = this.cursor / 7;
                 // The highlight blinks, 3 frames on and 3 frames off.
-                if (this._cptMain % 6 < 3) {
+                if (this._frameCount % 6 < 3) {
                     g.setClip(0, 0, 176, 208);
                     g.setColor(-65536);
                     if (this.cursor < 27) {
@@ -3492,7 +3492,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.screen = 11;
                 this.cursor = 0;
                 this.clockTicks = ((short) (this.clockTicks + 1));
-                this._dragueIntro = 0;
+                this._meetingIntro = 0;
                 return;
             case 51:
                 this.statTenderness += (40 * this.pointsB + 30 * this.pointsC) * 3
@@ -3624,11 +3624,11 @@ class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Frame loop. serviceRepaints blocks until paint has run, so each pass is one full frame
-     * before frameStart is reset. _cptMain counts frames and drives the blinking. Screen 6 ends
+     * before frameStart is reset. _frameCount counts frames and drives the blinking. Screen 6 ends
      * the loop, releases everything and closes the MIDlet.
      */
     public void run() {
-        for (; this.screen != 6; this._cptMain += 1) {
+        for (; this.screen != 6; this._frameCount += 1) {
             this.frameStart = System.currentTimeMillis();
 
             repaint();
@@ -3746,7 +3746,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * Shop: cursor 0..3 buys gift slot 0..3 for 10, 15, 25 or 5. Without enough money, confirm
      * changes nothing.
      */
-    private void updateAmountMenu() {
+    private void updateShop() {
         boolean confirmPressed = (this.keyStates[KEY_OK] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_SOFT1] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_NUM5] == KEY_FLAG_PRESSED);
@@ -4089,7 +4089,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * Ending screens. One ending starts at cursor 0 (set by updateDialog) and the other at 10 (set
      * by paint). The confirm that reaches 2 or 11 deletes the save and shows the credits.
      */
-    private void updateIntro() {
+    private void updateEnding() {
         boolean confirmPressed = (this.keyStates[KEY_OK] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_SOFT1] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_NUM5] == KEY_FLAG_PRESSED);
@@ -4557,10 +4557,10 @@ class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Screen 11. With _dragueIntro 0 the instructions stay until confirm or cancel. With 1, left
+     * Screen 11. With _meetingIntro 0 the instructions stay until confirm or cancel. With 1, left
      * and right pick one of the 12 rows, wrapping, and confirm starts the dialog on screen 4.
      */
-    private void updateDragueIntro() {
+    private void updateMeetingIntro() {
         boolean confirmPressed = (this.keyStates[KEY_OK] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_SOFT1] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_NUM5] == KEY_FLAG_PRESSED);
@@ -4570,7 +4570,7 @@ class GameScreen extends GameCanvas implements Runnable {
         boolean rightPressed = (this.keyStates[KEY_RIGHT] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_NUM6] == KEY_FLAG_PRESSED);
 
-        if (this._dragueIntro == 1) {
+        if (this._meetingIntro == 1) {
             if (leftPressed && --this.selectedGirl < 0) {
                 this.selectedGirl = 11;
             }
@@ -4586,7 +4586,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.cursor = 0;
             }
         } else if (confirmPressed || cancelPressed) {
-            this._dragueIntro = 1;
+            this._meetingIntro = 1;
         }
         this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;

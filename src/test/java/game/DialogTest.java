@@ -41,10 +41,10 @@ public class DialogTest {
         Phone.enter(4);
         Phone.choose(0);
         Phone.waitScreen(11);
-        assertEquals(0, Phone.num("_dragueIntro"));
+        assertEquals(0, Phone.num("_meetingIntro"));
         assertEquals(19, Phone.num("clockTicks"));
         Phone.key(Phone.FIRE);
-        assertEquals(1, Phone.num("_dragueIntro"));
+        assertEquals(1, Phone.num("_meetingIntro"));
         Phone.key(Phone.RIGHT);
         assertEquals(1, selected());
         Phone.keys(Phone.LEFT, 2);
