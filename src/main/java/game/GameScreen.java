@@ -206,12 +206,11 @@ class GameScreen extends GameCanvas implements Runnable {
     }
 
     public int abs(int k) {
-        int j = k;
-        if (j < 0) {
-            j = -j;
+        if (k < 0) {
+            return -k;
         }
 
-        return j;
+        return k;
     }
 
     /**
@@ -602,7 +601,7 @@ class GameScreen extends GameCanvas implements Runnable {
      */
     void drawConquest(Graphics g) {
         g.setClip(0, 0, 176, 208);
-        this._img[35].draw(g, 7, 21, 16 + 4);
+        this._img[35].draw(g, 7, 21, Graphics.TOP | Graphics.LEFT);
         drawCharacter(g, 55, 55, this.selectedGirl);
         this._img[19].drawFrame(g, 10, 95, 0);
         this._img[19].drawFrame(g, 141, 95, 3);
@@ -643,8 +642,7 @@ class GameScreen extends GameCanvas implements Runnable {
         g.fillRect(x, y, 63, 12);
         g.setColor(0);
         g.drawRect(x, y, 63, 12);
-        this.text.print(g, x + 2, y + 2,
-                new StringBuffer().append("").append(d).toString());
+        this.text.print(g, x + 2, y + 2, "" + d);
         if (icon == 1) {
             this.text.print(g, x + 17, y + 2, 204);
         }
@@ -881,11 +879,11 @@ class GameScreen extends GameCanvas implements Runnable {
                            int h,
                            int color,
                            int percent) {
-        g.setClip(0 + x - 1, 0 + y - 1, w + 2, h + 2);
+        g.setClip(x - 1, y - 1, w + 2, h + 2);
         g.setColor(color);
-        g.fillRect(0 + x, 0 + y, w * percent / 100, h);
+        g.fillRect(x, y, w * percent / 100, h);
         g.setColor(0);
-        g.drawRect(0 + x, 0 + y, w, h);
+        g.drawRect(x, y, w, h);
     }
 
     /**
@@ -1023,7 +1021,7 @@ class GameScreen extends GameCanvas implements Runnable {
      */
     private void drawProfileScreen(Graphics g) {
         g.setClip(0, 0, 176, 208);
-        this._img[35].draw(g, 7, 21, 16 + 4);
+        this._img[35].draw(g, 7, 21, Graphics.TOP | Graphics.LEFT);
         if (this.profileSection == 0) {
             // Centres the name on the 176 px screen, assuming 5 px per letter.
             this.text.print(g, 88 - this._name.length() * 5 / 2, 25,
@@ -1123,7 +1121,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * building.
      */
     private void drawScheduleBox(Graphics g) {
-        short j = 60;
+        short buildingText = 60;
 
         short[][] hours = new short[][]{{92, 93, 77},
                 {94, 96, 77},
@@ -1135,8 +1133,8 @@ class GameScreen extends GameCanvas implements Runnable {
                 {114, 115, 116}};
         if (this.menuCategory == 0) {
             fillGauge(g, 10, 69, 156, 30, 16777215, 100);
-            this.text.print(g, 0, 74, j + this.cursor * 2, 2);
-            this.text.print(g, 0, 84, j + this.cursor * 2 + 1, 2);
+            this.text.print(g, 0, 74, buildingText + this.cursor * 2, 2);
+            this.text.print(g, 0, 84, buildingText + this.cursor * 2 + 1, 2);
         } else {
             int span = hours[this.menuCategory - 1][1]
                     - hours[this.menuCategory - 1][0];
@@ -1518,7 +1516,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
                     this._img[28].draw(g, 0, 0);
 
-                    g.fillRect(0, 0, 176, 0 + this.animOffset);
+                    g.fillRect(0, 0, 176, this.animOffset);
                     g.fillRect(0, 220 - this.animOffset, 176, this.animOffset);
                     this.animOffset -= 2;
                 } else {
@@ -2591,33 +2589,6 @@ class GameScreen extends GameCanvas implements Runnable {
      * including, 22:00. Ids not listed, including every leave entry, return true.
      */
     private boolean isTimeAllowed(byte actionId) {
-        int a1 = 18;
-        int a2 = 44;
-        int b1 = 18;
-        int b2 = 44;
-        int c1 = 24;
-        int c2 = 32;
-        int d1 = 39;
-        int d2 = 46;
-
-        int e1 = 26;
-        int e2 = 41;
-        int f1 = 23;
-        int f2 = 41;
-        int g1 = 18;
-        int g2 = 44;
-        int h1 = 18;
-        int h2 = 42;
-
-        int k1 = 18;
-        int k2 = 24;
-        int m1 = 28;
-        int m2 = 39;
-        int n1 = 30;
-        int n2 = 48;
-        int p1 = 18;
-        int p2 = 41;
-
         // opening hours in half-hour clock ticks
         switch (actionId) {
             case 10:
@@ -2625,37 +2596,37 @@ class GameScreen extends GameCanvas implements Runnable {
             case 12:
                 return true;
             case 20:
-                return this.clockTicks >= b1 && this.clockTicks < b2;
+                return this.clockTicks >= 18 && this.clockTicks < 44;
             case 21:
-                return this.clockTicks >= a1 && this.clockTicks < a2;
+                return this.clockTicks >= 18 && this.clockTicks < 44;
             case 30:
             case 31:
-                return this.clockTicks >= p1 && this.clockTicks < p2;
+                return this.clockTicks >= 18 && this.clockTicks < 41;
             case 40:
             case 41:
                 // This place has two opening periods: 24..32 is 12:00-16:00, and 39..46 is
                 // 19:30-23:00.
-                return this.clockTicks >= c1 && this.clockTicks < c2
-                        || this.clockTicks >= d1 && this.clockTicks < d2;
+                return this.clockTicks >= 24 && this.clockTicks < 32
+                        || this.clockTicks >= 39 && this.clockTicks < 46;
             case 50:
             case 51:
                 // Two periods: 18..24 is 09:00-12:00, and 28..39 is 14:00-19:30.
-                return this.clockTicks >= k1 && this.clockTicks < k2
-                        || this.clockTicks >= m1 && this.clockTicks < m2;
+                return this.clockTicks >= 18 && this.clockTicks < 24
+                        || this.clockTicks >= 28 && this.clockTicks < 39;
             case 60:
-                return this.clockTicks >= g1 && this.clockTicks < g2;
+                return this.clockTicks >= 18 && this.clockTicks < 44;
             case 61:
-                return this.clockTicks >= h1 && this.clockTicks < h2;
+                return this.clockTicks >= 18 && this.clockTicks < 42;
             case 70:
             case 71:
             case 72:
                 // 30..48 runs from 15:00 up to midnight.
-                return this.clockTicks >= n1 && this.clockTicks < n2;
+                return this.clockTicks >= 30 && this.clockTicks < 48;
             case 80:
             case 82:
-                return this.clockTicks >= f1 && this.clockTicks < f2;
+                return this.clockTicks >= 23 && this.clockTicks < 41;
             case 81:
-                return this.clockTicks >= e1 && this.clockTicks < e2;
+                return this.clockTicks >= 26 && this.clockTicks < 41;
         }
         return true;
     }
@@ -2905,8 +2876,7 @@ class GameScreen extends GameCanvas implements Runnable {
                     // -1 are skipped.
                     for (i = 0; i < 10; i++) {
                         if (data[140 + i] != -1) {
-                            this._name = new StringBuffer().append(this._name).append("").append((char) (data[140
-                                    + i] + 65)).toString();
+                            this._name += (char) (data[140 + i] + 'A');
                         }
                     }
                 }
@@ -3142,14 +3112,14 @@ class GameScreen extends GameCanvas implements Runnable {
                 for (byte k = 0; k < 2; k = (byte) (k + 1)) {
                     if (this.cursor == k) {
                         this.text.print(g, 0, 170 + 15 * k + this.animOffset,
-                                0 + k, 2);
+                                k, 2);
                         this.animOffset += this.animDir;
                         if (abs(this.animOffset) > 2) {
                             this.animDir = ((byte) -this.animDir);
                         }
 
                     } else {
-                        this.text.print(g, 0, 170 + 15 * k, 0 + k, 2);
+                        this.text.print(g, 0, 170 + 15 * k, k, 2);
                     }
 
                 }
@@ -3188,7 +3158,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         5);
 
                 this.text.print(g, 0, 90, 265, 2);
-                int letter = 65;
+                int letter = 'A';
                 for (byte k = 0; k < 26; k = (byte) (k + 1)) {
                     int col = k % 7;
                     int row = k / 7;
@@ -3265,8 +3235,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         // i + j*7 equals cursor, so this appends 'A' + cursor. The name is held to
                         // 10 letters, the space saveRecord keeps.
                         if (this._name.length() < 10) {
-                            this._name = new StringBuffer().append(this._name).append("").append((char) (i
-                                    + j * 7 + 65)).toString();
+                            this._name += (char) (i + j * 7 + 'A');
                         }
                     }
                 } else {
@@ -3717,7 +3686,7 @@ class GameScreen extends GameCanvas implements Runnable {
             // slots after the end of the name, which is at most 10 letters.
             for (i = 0; i < 10; i++) {
                 if (this._name.length() > i) {
-                    data[140 + i] = ((byte) (this._name.charAt(i) - 65));
+                    data[140 + i] = (byte) (this._name.charAt(i) - 'A');
                 } else {
                     data[140 + i] = -1;
                 }
