@@ -381,7 +381,7 @@ class GameScreen extends GameCanvas implements Runnable {
         byte seed = (byte) randomize(4);
         this.girls = new byte[12][9];
 
-        for (byte p = 0; p < 12; p = (byte) (p + 1)) {
+        for (byte p = 0; p < 12; p++) {
             this.girls[p][0] = (byte) (p / 6);
             this.girls[p][1] = (byte) randomize(3);
             this.girls[p][2] = (byte) randomize(5);
@@ -566,7 +566,7 @@ class GameScreen extends GameCanvas implements Runnable {
         this._img[16].draw(g, 0, 0);
         fillGauge(g, 30, 80, 120, 40, 16777215, 100);
 
-        for (byte k = 0; k < 4; k = (byte) (k + 1)) {
+        for (byte k = 0; k < 4; k++) {
             if (this.cursor == k) {
                 // Frames 0..3 are the highlighted icons and 8..11 the same icons dimmed.
                 this._img[22].drawFrame(g, 32 + 20 * k, 82, k);
@@ -612,7 +612,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
         byte j = 0;
 
-        for (; j < 5; j = (byte) (j + 1)) {
+        for (; j < 5; j++) {
             if (j < k) {
                 this._img[25].drawFrame(g, 35 + 21 * j, 35, 0);
             } else {
@@ -770,11 +770,11 @@ class GameScreen extends GameCanvas implements Runnable {
         if (itemSelection) {
             fillGauge(g, 81, 120, 80, 11, 16777215, 100);
 
-            for (byte j = 0; j < 4; j = (byte) (j + 1)) {
+            for (byte j = 0; j < 4; j++) {
                 this.text.print(g, 87 + 20 * j, 121, "" + this.gifts[j]);
             }
 
-            for (byte j = 0; j < 4; j = (byte) (j + 1)) {
+            for (byte j = 0; j < 4; j++) {
                 if (this.cursor == j) {
                     this._img[22].drawFrame(g, 81 + 20 * j, 100, j);
                 } else {
@@ -782,7 +782,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 }
             }
         } else {
-            for (byte j = 0; j < 4; j = (byte) (j + 1)) {
+            for (byte j = 0; j < 4; j++) {
                 if (this.cursor == j) {
                     this._img[22].drawFrame(g, 81 + 20 * j, 100, 4 + j);
                 } else {
@@ -1080,7 +1080,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
                 this._img[26].draw(g, 111, 139);
 
-                for (byte j = 0; j < 6; j = (byte) (j + 1)) {
+                for (byte j = 0; j < 6; j++) {
                     this.text.print(g, 10, 10 * j + 48, 32 + j);
                 }
 
@@ -1100,7 +1100,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
                 this.text.print(g, 120, 128, 207);
                 this.text.print(g, 138, 143, "" + this.money);
-                for (byte j = 0; j < 4; j = (byte) (j + 1)) {
+                for (byte j = 0; j < 4; j++) {
                     this._img[22].drawFrame(g, 15 + 20 * j, 128, j);
                 }
 
@@ -1254,7 +1254,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this._img[9].drawFrame(g, 80, 60, 4);
         }
 
-        for (byte j = 0; j < 6; j = (byte) (j + 1)) {
+        for (byte j = 0; j < 6; j++) {
             this._img[23].drawFrame(g, 25, 20 + 25 * j, j * 2 + 1);
         }
 
@@ -1284,19 +1284,19 @@ class GameScreen extends GameCanvas implements Runnable {
                     this.text.print(g, 0, 57 + this.animOffset, 220, 2);
                     this.animOffset += this.animDir;
                     if (abs(this.animOffset) > 2) {
-                        this.animDir = ((byte) -this.animDir);
+                        this.animDir = (byte) -this.animDir;
                     }
                 } else {
                     this.text.print(g, 0, 57, 220, 2);
                 }
 
-                for (byte j = 0; j < 6; j = (byte) (j + 1)) {
+                for (byte j = 0; j < 6; j++) {
                     if (this.cursor == j + 1) {
                         this.text.print(g, 0, 77 + 20 * j + this.animOffset,
                                 firstItem + j, 2);
                         this.animOffset += this.animDir;
                         if (abs(this.animOffset) > 2) {
-                            this.animDir = ((byte) -this.animDir);
+                            this.animDir = (byte) -this.animDir;
                         }
                     } else {
                         this.text.print(g, 0, 77 + 20 * j, firstItem + j, 2);
@@ -1343,20 +1343,20 @@ class GameScreen extends GameCanvas implements Runnable {
             case 2:
                 // Help page 1 (texts 18-22) at cursor 0, page 2 (texts 23-28) after one confirm.
                 if (this.cursor == 0) {
-                    for (byte j = 0; j < 5; j = (byte) (j + 1)) {
+                    for (byte j = 0; j < 5; j++) {
                         this.text.print(g, 0, 50 + 15 * j, 18 + j, 2);
                     }
 
                     break;
                 }
 
-                for (byte j = 0; j < 6; j = (byte) (j + 1)) {
+                for (byte j = 0; j < 6; j++) {
                     this.text.print(g, 0, 50 + 15 * j, 23 + j, 2);
                 }
 
                 break;
             case 3:
-                for (byte j = 0; j < 3; j = (byte) (j + 1)) {
+                for (byte j = 0; j < 3; j++) {
                     this.text.print(g, 0, 40 + 60 * j, 12 + j * 2, 2);
                     this.text.print(g, 0, 60 + 60 * j, 13 + j * 2, 2);
                 }
@@ -1383,7 +1383,7 @@ class GameScreen extends GameCanvas implements Runnable {
             k = 5;
         }
 
-        for (byte j = 0; j < 5; j = (byte) (j + 1)) {
+        for (byte j = 0; j < 5; j++) {
             if (j < k) {
                 this._img[25].drawFrame(g, 43 + 16 * j, 40, 0);
             } else {
@@ -1830,7 +1830,7 @@ class GameScreen extends GameCanvas implements Runnable {
     private void drawClock(Graphics g, int x, int y) {
         // one tick is half an hour, 48 ticks make a day
         if (this.clockTicks >= 48) {
-            this.clockTicks = ((short) (this.clockTicks - 48));
+            this.clockTicks -= 48;
             this.dayCount += 1;
         }
         // Example: 37 ticks give hour 18 and minutes 30, shown as 18:30. Hours below 10 get a
@@ -1978,7 +1978,7 @@ class GameScreen extends GameCanvas implements Runnable {
                             g.drawLine(123, 47, 100, 70);
                             g.drawLine(128, 47, 100, 70);
 
-                            for (byte i = 0; i < 4; i = (byte) (i + 1)) {
+                            for (byte i = 0; i < 4; i++) {
                                 this._img[22].drawFrame(g, 81 + 20 * i, 100,
                                         4 + i);
                             }
@@ -1999,7 +1999,7 @@ class GameScreen extends GameCanvas implements Runnable {
                             if (this.animTimer < 320) {
                                 this._img[21].draw(g, 0, 0);
 
-                                for (byte i = 0; i < 4; i = (byte) (i + 1)) {
+                                for (byte i = 0; i < 4; i++) {
                                     this._img[22].drawFrame(g, 81 + 20 * i, 100,
                                             4 + i);
                                 }
@@ -2023,7 +2023,7 @@ class GameScreen extends GameCanvas implements Runnable {
                                 if (this.animTimer < 400) {
                                     this._img[21].draw(g, 0, 0);
 
-                                    for (byte i = 0; i < 4; i = (byte) (i + 1)) {
+                                    for (byte i = 0; i < 4; i++) {
                                         this._img[22].drawFrame(g, 81 + 20 * i, 100, 4 + i);
                                     }
                                     this._img[2].drawFrame(g, 12, 111, 0);
@@ -2090,7 +2090,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
                             this._img[26].draw(g, 111, 139);
 
-                            for (byte i = 0; i < 6; i = (byte) (i + 1)) {
+                            for (byte i = 0; i < 6; i++) {
                                 this.text.print(g, 10, 10 * i + 48,
                                         32 + i);
                             }
@@ -2114,7 +2114,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
                             this.text.print(g, 120, 128, 207);
                             this.text.print(g, 138, 143, "" + this.money);
-                            for (byte i = 0; i < 4; i = (byte) (i + 1)) {
+                            for (byte i = 0; i < 4; i++) {
                                 this._img[22].drawFrame(g, 15 + 20 * i, 128, i);
                             }
 
@@ -2405,7 +2405,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * randomize call may follow, since these fields are then null.
      */
     private boolean releaseResources() {
-        for (byte k = 0; k < 36; k = (byte) (k + 1)) {
+        for (byte k = 0; k < 36; k++) {
             if (this._img[k] != null) {
                 this._img[k] = null;
             }
@@ -2452,22 +2452,22 @@ class GameScreen extends GameCanvas implements Runnable {
         if (category == 0) {
             if (this.girlScores[girl] <= SCORE_TIER1) {
                 // Example: moodLow gives 122 plus 0..5 steps of 2, one of 122, 124, ... 132.
-                return ((short) (moodLow[0] + randomize(moodLow[1]) * step));
+                return (short) (moodLow[0] + randomize(moodLow[1]) * step);
             }
             if (this.girlScores[girl] <= SCORE_TIER2) {
-                return ((short) (moodGood[0] + randomize(moodGood[1]) * step));
+                return (short) (moodGood[0] + randomize(moodGood[1]) * step);
             }
             // Above tier 2, a chat gives ordinary talk five times in six. Otherwise the row either
             // states a wish or hints at a trait, with even odds; a row with no trait bits has no
             // hint to give and states a wish.
             if (randomize(6) != 3) {
-                return ((short) (moodChat[0] + randomize(moodChat[1]) * step));
+                return (short) (moodChat[0] + randomize(moodChat[1]) * step);
             }
             if (randomize(2) == 0 || this.girls[girl][5] == 0) {
                 // Stores the wished gift slot (0..3) in column 6 and returns its text, one of 188,
                 // 190, 192 or 194.
                 this.girls[girl][6] = wish;
-                return ((short) (188 + 2 * wish));
+                return (short) (188 + 2 * wish);
             }
             // Draws traits until one whose bit (1 << trait) is set in column 5 of the row, then
             // returns its hint: 182, 184 or 186.
@@ -2475,21 +2475,20 @@ class GameScreen extends GameCanvas implements Runnable {
             for (byte mask = (byte) (1 << trait); (mask & this.girls[girl][5]) == 0; mask = (byte) (1 << trait)) {
                 trait = (byte) randomize(3);
             }
-            return ((short) (182 + 2 * trait));
+            return (short) (182 + 2 * trait);
         }
 
         if (category == 4) {
             if (this.girlScores[girl] <= SCORE_TIER1) {
-                return ((short) (moodLow[0] + randomize(moodLow[1]) * step));
+                return (short) (moodLow[0] + randomize(moodLow[1]) * step);
             }
             if (this.girlScores[girl] <= SCORE_TIER2) {
-                return ((short) (moodGood[0] + randomize(moodGood[1]) * step));
+                return (short) (moodGood[0] + randomize(moodGood[1]) * step);
             }
             if (this.girlScores[girl] <= SCORE_TIER3) {
-                return ((short) (moodHigh[0] + randomize(moodHigh[1]) * step));
+                return (short) (moodHigh[0] + randomize(moodHigh[1]) * step);
             }
-            return ((short) (moodVeryHigh[0] + randomize(moodVeryHigh[1])
-                    * step));
+            return (short) (moodVeryHigh[0] + randomize(moodVeryHigh[1]) * step);
         }
 
         if (category == 1) {
@@ -2513,7 +2512,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 return neutralReply;
             }
             // 122 + 78 is 200, which makes updateDialog open the action screen.
-            return ((short) (base + 78));
+            return (short) (base + 78);
         }
         if (category == 3) {
             if (this.girlScores[girl] < SCORE_TIER4) {
@@ -2521,7 +2520,7 @@ class GameScreen extends GameCanvas implements Runnable {
             }
             // 122 + 79 is 201, which makes updateDialog open the ending. It needs a score of at
             // least SCORE_TIER4.
-            return ((short) (base + 79));
+            return (short) (base + 79);
         }
 
         return 1;
@@ -2822,21 +2821,21 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.pointsB = data[1];
                 this.pointsC = data[2];
                 // stats are stored as two 7-bit halves
-                this.statCharm = ((short) (data[3] * 128));
-                this.statCharm = ((short) (this.statCharm + data[4]));
-                this.statHumour = ((short) (data[5] * 128));
-                this.statHumour = ((short) (this.statHumour + data[6]));
-                this.statTenderness = ((short) (data[7] * 128));
-                this.statTenderness = ((short) (this.statTenderness + data[8]));
-                this.statFun = ((short) (data[9] * 128));
-                this.statFun = ((short) (this.statFun + data[10]));
-                this.statSincerity = ((short) (data[11] * 128));
-                this.statSincerity = ((short) (this.statSincerity + data[12]));
-                this.statPassion = ((short) (data[13] * 128));
-                this.statPassion = ((short) (this.statPassion + data[14]));
+                this.statCharm = (short) (data[3] * 128);
+                this.statCharm += data[4];
+                this.statHumour = (short) (data[5] * 128);
+                this.statHumour += data[6];
+                this.statTenderness = (short) (data[7] * 128);
+                this.statTenderness += data[8];
+                this.statFun = (short) (data[9] * 128);
+                this.statFun += data[10];
+                this.statSincerity = (short) (data[11] * 128);
+                this.statSincerity += data[12];
+                this.statPassion = (short) (data[13] * 128);
+                this.statPassion += data[14];
                 this.energy = data[15];
-                this.money = ((short) (data[16] * 128));
-                this.money = ((short) (this.money + data[17]));
+                this.money = (short) (data[16] * 128);
+                this.money += data[17];
                 // The saved clock is below 48 whenever it was last drawn, since drawClock wraps
                 // it.
                 this.clockTicks = data[18];
@@ -2863,7 +2862,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 // Volume byte 4 restores volume 40. Byte 0 switches music off and keeps the
                 // current volume.
                 if (this._useMusic) {
-                    this.volume = (data[134] * 10);
+                    this.volume = data[134] * 10;
                 }
 
                 this.gender = data[135];
@@ -3034,7 +3033,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         break;
                 }
 
-                this.cursor = ((byte) (this.cursor + 1));
+                this.cursor += 1;
 
                 break;
             case 2:
@@ -3081,7 +3080,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         g.setColor(-1);
                         g.fillRect(20, 50, 136, 108);
 
-                        for (byte k = 0; k < 9; k = (byte) (k + 1)) {
+                        for (byte k = 0; k < 9; k++) {
                             this.text.print(g, 0, 60 + 10 * k,
                                     268 + k, 2);
                         }
@@ -3109,13 +3108,13 @@ class GameScreen extends GameCanvas implements Runnable {
 
                 this.text.print(g, 0, 150, 259, 2);
 
-                for (byte k = 0; k < 2; k = (byte) (k + 1)) {
+                for (byte k = 0; k < 2; k++) {
                     if (this.cursor == k) {
                         this.text.print(g, 0, 170 + 15 * k + this.animOffset,
                                 k, 2);
                         this.animOffset += this.animDir;
                         if (abs(this.animOffset) > 2) {
-                            this.animDir = ((byte) -this.animDir);
+                            this.animDir = (byte) -this.animDir;
                         }
 
                     } else {
@@ -3129,7 +3128,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         || this.keyStates[KEY_DOWN] > 0
                         || this.keyStates[KEY_NUM8] > 0) {
                     clearKeys();
-                    this.cursor = ((byte) (1 - this.cursor));
+                    this.cursor = (byte) (1 - this.cursor);
                 }
                 if (this.keyStates[KEY_OK] > 0 || this.keyStates[KEY_NUM5] > 0
                         || this.keyStates[KEY_SOFT1] > 0) {
@@ -3159,7 +3158,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
                 this.text.print(g, 0, 90, 265, 2);
                 int letter = 'A';
-                for (byte k = 0; k < 26; k = (byte) (k + 1)) {
+                for (byte k = 0; k < 26; k++) {
                     int col = k % 7;
                     int row = k / 7;
                     this.text.printChar(g, 10 + 20 * col, 110 + 16 * row,
@@ -3171,24 +3170,24 @@ class GameScreen extends GameCanvas implements Runnable {
                 // Name entry grid with 7 letters per row; up and down move by a whole row.
                 if (this.keyStates[KEY_UP] > 0 || this.keyStates[KEY_NUM2] > 0) {
                     clearKeys();
-                    this.cursor = ((byte) (this.cursor - 7));
+                    this.cursor -= 7;
                 } else if (this.keyStates[KEY_DOWN] > 0
                         || this.keyStates[KEY_NUM8] > 0) {
                     clearKeys();
-                    this.cursor = ((byte) (this.cursor + 7));
+                    this.cursor += 7;
                 } else if (this.keyStates[KEY_LEFT] > 0
                         || this.keyStates[KEY_NUM4] > 0) {
                     clearKeys();
-                    this.cursor = ((byte) (this.cursor - 1));
+                    this.cursor -= 1;
                 } else {
                     if (this.keyStates[KEY_RIGHT] > 0
                             || this.keyStates[KEY_NUM6] > 0) {
                         clearKeys();
-                        this.cursor = ((byte) (this.cursor + 1));
+                        this.cursor += 1;
                     }
                 }
                 // 26 letters, then "delete" (26) and "End" (27)
-                this.cursor = ((byte) (this.cursor % 28));
+                this.cursor %= 28;
                 // Java's % keeps the sign, so moving left from 0 gives -1 and moving up from the
                 // top row gives -7 to -1. Every negative result lands on End (27).
                 if (this.cursor < 0) {
@@ -3249,13 +3248,13 @@ class GameScreen extends GameCanvas implements Runnable {
             }
             case 26: {
                 this._img[1].draw(g, 0, 0);
-                for (byte k = 0; k < 2; k = (byte) (k + 1)) {
+                for (byte k = 0; k < 2; k++) {
                     if (this.cursor == k) {
                         this.text.print(g, 0, 40 + 20 * k + this.animOffset,
                                 260 + k, 2);
                         this.animOffset += this.animDir;
                         if (abs(this.animOffset) > 2) {
-                            this.animDir = ((byte) -this.animDir);
+                            this.animDir = (byte) -this.animDir;
                         }
 
                     } else {
@@ -3270,7 +3269,7 @@ class GameScreen extends GameCanvas implements Runnable {
                     clearKeys();
                     // Switching between the two sprite sets rerolls the look, and OK rerolls it
                     // without switching.
-                    this.cursor = ((byte) (1 - this.cursor));
+                    this.cursor = (byte) (1 - this.cursor);
                     this.head = (byte) randomize(3);
                     this.hair = (byte) randomize(5);
                     this.eyes = (byte) randomize(3);
@@ -3370,15 +3369,15 @@ class GameScreen extends GameCanvas implements Runnable {
         this.prevTenderness = this.statTenderness;
         this.prevPassion = this.statPassion;
         this.prevSincerity = this.statSincerity;
-        this.prevEnergy = ((short) this.energy);
+        this.prevEnergy = this.energy;
         this.prevMoney = this.money;
-        this.prevAffection = ((short) this.girls[this.selectedGirl][7]);
+        this.prevAffection = this.girls[this.selectedGirl][7];
         switch (actionId) {
             case 10:
                 // Between 07:30 and 18:00 (ticks 15..35) this is a 90-minute rest worth 5 energy.
                 // At any other time it sleeps to 09:00 of the next day for 20 energy.
                 if (this.clockTicks >= 15 && this.clockTicks < 36) {
-                    this.clockTicks = ((short) (this.clockTicks + 3));
+                    this.clockTicks += 3;
                     this.energy += 5;
                 } else {
                     this.dayCount += 1;
@@ -3392,12 +3391,12 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statPassion += -300 + (20 * this.pointsC + 10 * this.pointsA) * 3
                         / 2;
                 this.energy += 15;
-                this.clockTicks = ((short) (this.clockTicks + 2));
+                this.clockTicks += 2;
                 break;
             case 12:
                 this.statFun += 500;
                 this.energy -= 5;
-                this.clockTicks = ((short) (this.clockTicks + 3));
+                this.clockTicks += 3;
                 break;
             case 20:
                 // Example with pointsA 8 and pointsC 6: charm rises by (320 + 180) * 3 / 2 = 750,
@@ -3409,7 +3408,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 // toward zero.
                 this.energy += (-130 + 2 * this.pointsA) / 10;
                 this.money -= 5;
-                this.clockTicks = ((short) (this.clockTicks + 5));
+                this.clockTicks += 5;
                 break;
             case 21:
                 this.statHumour += (40 * this.pointsA + 20 * this.pointsB) * 3 / 2;
@@ -3417,7 +3416,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statFun += -300 + (20 * this.pointsA + 10 * this.pointsC) * 3 / 2;
                 this.energy -= 8;
                 this.money -= 7;
-                this.clockTicks = ((short) (this.clockTicks + 4));
+                this.clockTicks += 4;
                 break;
             case 30:
                 this.statFun += (50 * this.pointsC + 20 * this.pointsB) * 3 / 2;
@@ -3427,7 +3426,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statSincerity += -250 + (10 * this.pointsA + 10 * this.pointsB)
                         * 3 / 2;
                 this.energy -= 7;
-                this.clockTicks = ((short) (this.clockTicks + 5));
+                this.clockTicks += 5;
                 break;
             case 31:
                 this.statTenderness += (80 * this.pointsB + 20 * this.pointsC) * 3
@@ -3438,14 +3437,14 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statFun += -400 + (20 * this.pointsC + 20 * this.pointsB) * 3 / 2;
                 this.energy += (-80 + 3 * this.pointsB) / 10;
                 this.money -= 5;
-                this.clockTicks = ((short) (this.clockTicks + 6));
+                this.clockTicks += 6;
                 break;
             case 40:
                 this.statCharm += -500 + (30 * this.pointsA + 20 * this.pointsC) * 3
                         / 2;
                 this.energy += (220 + 3 * this.pointsA + 2 * this.pointsC) / 10;
                 this.money -= 10;
-                this.clockTicks = ((short) (this.clockTicks + 2));
+                this.clockTicks += 2;
                 break;
             case 41:
                 this.statCharm += -700 + (40 * this.pointsA + 30 * this.pointsC) * 3
@@ -3453,14 +3452,14 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statPassion += (30 * this.pointsC + 10 * this.pointsA) * 3 / 2;
                 this.energy += (-120 + 4 * this.pointsC) / 10;
                 this.money += 20;
-                this.clockTicks = ((short) (this.clockTicks + 8));
+                this.clockTicks += 8;
                 break;
             case 50:
                 // 50 and 61 switch screens and return before clampStats; they change the clock but
                 // no stats.
                 this.screen = 11;
                 this.cursor = 0;
-                this.clockTicks = ((short) (this.clockTicks + 1));
+                this.clockTicks += 1;
                 this._meetingIntro = 0;
                 return;
             case 51:
@@ -3470,7 +3469,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statCharm += -300 + (20 * this.pointsA + 10 * this.pointsC) * 3
                         / 2;
                 this.energy -= 9;
-                this.clockTicks = ((short) (this.clockTicks + 4));
+                this.clockTicks += 4;
                 break;
             case 60:
                 this.money += 35;
@@ -3479,14 +3478,14 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statTenderness += (20 * this.pointsB + 10 * this.pointsC) * 3
                         / 2;
                 this.statPassion += (30 * this.pointsC + 10 * this.pointsA) * 3 / 2;
-                this.clockTicks = ((short) (this.clockTicks + 8));
+                this.clockTicks += 8;
                 break;
             case 61:
                 this.screen = 8;
                 // The clock is advanced twice here, 8 ticks (4 hours) in total.
-                this.clockTicks = ((short) (this.clockTicks + 4));
+                this.clockTicks += 4;
                 this.cursor = 0;
-                this.clockTicks = ((short) (this.clockTicks + 4));
+                this.clockTicks += 4;
                 return;
             case 70:
                 this.statFun += (60 * this.pointsC + 20 * this.pointsB) * 3 / 2;
@@ -3498,7 +3497,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         * 3 / 2;
                 this.energy -= 7;
                 this.money -= 10;
-                this.clockTicks = ((short) (this.clockTicks + 5));
+                this.clockTicks += 5;
                 break;
             case 71:
                 this.statCharm += (30 * this.pointsA + 20 * this.pointsC) * 3 / 2;
@@ -3507,7 +3506,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         * 3 / 2;
                 this.energy -= 8;
                 this.money -= 10;
-                this.clockTicks = ((short) (this.clockTicks + 5));
+                this.clockTicks += 5;
                 break;
             case 72:
                 this.statSincerity += (40 * this.pointsB + 30 * this.pointsA) * 3 / 2;
@@ -3518,7 +3517,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         / 2;
                 this.energy += (-90 + 2 * this.pointsB) / 10;
                 this.money -= 10;
-                this.clockTicks = ((short) (this.clockTicks + 5));
+                this.clockTicks += 5;
                 break;
             case 80:
                 this.statFun += (30 * this.pointsC + 20 * this.pointsB) * 3 / 2;
@@ -3529,7 +3528,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         * 3 / 2;
                 this.energy += (-130 + 4 * this.pointsA) / 10;
                 this.money += 30;
-                this.clockTicks = ((short) (this.clockTicks + 8));
+                this.clockTicks += 8;
                 break;
             case 81:
                 this.energy += (260 - 20 * this.pointsA) / 10;
@@ -3539,7 +3538,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.statHumour += -200 + (10 * this.pointsA + 10 * this.pointsB) * 3
                         / 2;
                 this.money -= 5;
-                this.clockTicks = ((short) (this.clockTicks + 2));
+                this.clockTicks += 2;
                 break;
             case 82:
                 this.statPassion += (50 * this.pointsC + 20 * this.pointsA) * 3 / 2;
@@ -3550,7 +3549,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         * 3 / 2;
                 this.energy += (-70 + 2 * this.pointsA + 1 * this.pointsC) / 10;
                 this.money -= 7;
-                this.clockTicks = ((short) (this.clockTicks + 8));
+                this.clockTicks += 8;
                 break;
             default:
                 // Unknown ids, including 0 from a leave entry, change nothing and skip clampStats.
@@ -3637,24 +3636,24 @@ class GameScreen extends GameCanvas implements Runnable {
             // Each stat is split into value/128 and value%128 so both halves fit in a signed byte.
             // For example, 2000 gives 15 and 80, and 15*128+80 rebuilds 2000. Stats are capped at
             // 10000, which gives 78 and 16.
-            data[3] = ((byte) (this.statCharm / 128));
-            data[4] = ((byte) (this.statCharm % 128));
-            data[5] = ((byte) (this.statHumour / 128));
-            data[6] = ((byte) (this.statHumour % 128));
-            data[7] = ((byte) (this.statTenderness / 128));
-            data[8] = ((byte) (this.statTenderness % 128));
-            data[9] = ((byte) (this.statFun / 128));
-            data[10] = ((byte) (this.statFun % 128));
-            data[11] = ((byte) (this.statSincerity / 128));
-            data[12] = ((byte) (this.statSincerity % 128));
-            data[13] = ((byte) (this.statPassion / 128));
-            data[14] = ((byte) (this.statPassion % 128));
+            data[3] = (byte) (this.statCharm / 128);
+            data[4] = (byte) (this.statCharm % 128);
+            data[5] = (byte) (this.statHumour / 128);
+            data[6] = (byte) (this.statHumour % 128);
+            data[7] = (byte) (this.statTenderness / 128);
+            data[8] = (byte) (this.statTenderness % 128);
+            data[9] = (byte) (this.statFun / 128);
+            data[10] = (byte) (this.statFun % 128);
+            data[11] = (byte) (this.statSincerity / 128);
+            data[12] = (byte) (this.statSincerity % 128);
+            data[13] = (byte) (this.statPassion / 128);
+            data[14] = (byte) (this.statPassion % 128);
             data[15] = this.energy;
             // Money uses the same split. The 16300 cap in clampStats gives 127 and 44, so the high
             // half stays within a signed byte.
-            data[16] = ((byte) (this.money / 128));
-            data[17] = ((byte) (this.money % 128));
-            data[18] = ((byte) this.clockTicks);
+            data[16] = (byte) (this.money / 128);
+            data[17] = (byte) (this.money % 128);
+            data[18] = (byte) this.clockTicks;
             data[19] = 0;
             data[20] = this.dayCount;
             for (i = 0; i < 4; i++) {
@@ -3729,14 +3728,14 @@ class GameScreen extends GameCanvas implements Runnable {
                 || this.keyStates[KEY_NUM6] == KEY_FLAG_PRESSED);
 
         if (leftPressed) {
-            this.cursor = ((byte) (this.cursor - 1));
+            this.cursor -= 1;
             if (this.cursor < 0) {
                 this.cursor = 3;
             }
 
         }
         if (rightPressed) {
-            this.cursor = ((byte) (this.cursor + 1));
+            this.cursor += 1;
             if (this.cursor > 3) {
                 this.cursor = 0;
             }
@@ -3781,7 +3780,7 @@ class GameScreen extends GameCanvas implements Runnable {
             this.menuCategory = 6;
             this.cursor = 0;
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -3793,7 +3792,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * 571 without it. Scores are compared with SCORE_TIER1..4 in pickResponse.
      */
     private void recalcScores() {
-        for (byte k = 0; k < 12; k = (byte) (k + 1)) {
+        for (byte k = 0; k < 12; k++) {
             this.girlScores[k] = ((10 + (this.girls[k][5] & 0x4)) * (this.statCharm + this.statHumour) / 70);
             this.girlScores[k] += (10 + (this.girls[k][5] & 0x2))
                     * (this.statTenderness + this.statFun) / 70;
@@ -3825,7 +3824,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
         // entries 0 and 4 are not selectable here
         if (leftPressed) {
-            this.cursor = ((byte) (this.cursor - 1));
+            this.cursor -= 1;
             if (this.cursor < 1) {
                 this.cursor = 7;
             }
@@ -3835,7 +3834,7 @@ class GameScreen extends GameCanvas implements Runnable {
             }
         }
         if (rightPressed) {
-            this.cursor = ((byte) (this.cursor + 1));
+            this.cursor += 1;
             if (this.cursor > 7) {
                 this.cursor = 1;
             }
@@ -3847,8 +3846,8 @@ class GameScreen extends GameCanvas implements Runnable {
         if (confirmPressed) {
             if (this.dialogId == 200) {
                 this.dialogId = 0;
-                this.clockTicks = ((short) (this.clockTicks + 1));
-                this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+                this.clockTicks += 1;
+                this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
                 this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
                 clearKeys();
                 return;
@@ -3859,9 +3858,9 @@ class GameScreen extends GameCanvas implements Runnable {
             this.prevTenderness = this.statTenderness;
             this.prevPassion = this.statPassion;
             this.prevSincerity = this.statSincerity;
-            this.prevEnergy = ((short) this.energy);
+            this.prevEnergy = this.energy;
             this.prevMoney = this.money;
-            this.prevAffection = ((short) this.girls[this.selectedGirl][7]);
+            this.prevAffection = this.girls[this.selectedGirl][7];
             switch (this.cursor) {
                 case 1:
                     // Every action adds 10 affection and lowers two stats by 20 per point in the
@@ -3919,7 +3918,7 @@ class GameScreen extends GameCanvas implements Runnable {
             this.screen = 4;
             this.cursor = 0;
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -3956,19 +3955,19 @@ class GameScreen extends GameCanvas implements Runnable {
         // First frame of a dialog: the greeting text (category 4) is shown and half an hour
         // passes.
         if (this.responseCount == 0) {
-            this.responseCount = ((byte) (this.responseCount + 1));
+            this.responseCount += 1;
             this.dialogId = pickResponse(this.selectedGirl, (byte) 4, (byte) 0);
-            this.clockTicks = ((short) (this.clockTicks + 1));
+            this.clockTicks += 1;
         }
         if (leftPressed || upPressed) {
-            this.cursor = ((byte) (this.cursor - 1));
+            this.cursor -= 1;
             if (this.cursor < 0) {
                 this.cursor = 3;
             }
 
         }
         if (rightPressed || downPressed) {
-            this.cursor = ((byte) (this.cursor + 1));
+            this.cursor += 1;
             if (this.cursor > 3) {
                 this.cursor = 0;
             }
@@ -4003,7 +4002,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.screen = 9;
                 this.cursor = 0;
             } else {
-                this.responseCount = ((byte) (this.responseCount + 1));
+                this.responseCount += 1;
 
                 // After 8 answers the row gives only the neutral text 142.
                 if (this.responseCount > 8) {
@@ -4049,7 +4048,7 @@ class GameScreen extends GameCanvas implements Runnable {
             }
             this.cursor = 0;
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -4064,8 +4063,8 @@ class GameScreen extends GameCanvas implements Runnable {
                 || this.keyStates[KEY_NUM5] == KEY_FLAG_PRESSED);
 
         if (confirmPressed) {
-            this.cursor = ((byte) (this.cursor + 1));
-            if ((this.cursor == 2) || (this.cursor == 11)) {
+            this.cursor += 1;
+            if (this.cursor == 2 || this.cursor == 11) {
                 deleteSaveRecord();
                 this.screen = 2;
                 this.cursor = 0;
@@ -4074,7 +4073,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 this.subScreen = 3;
             }
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -4208,7 +4207,7 @@ class GameScreen extends GameCanvas implements Runnable {
                     if (this.cursor == 0) {
                         // The first confirm turns to the second help page, and the next one
                         // leaves.
-                        this.cursor = ((byte) (this.cursor + 1));
+                        this.cursor += 1;
                         break;
                     }
                     this.subScreen = 0;
@@ -4223,7 +4222,7 @@ class GameScreen extends GameCanvas implements Runnable {
         if (cancelPressed) {
             this.subScreen = 0;
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -4252,7 +4251,7 @@ class GameScreen extends GameCanvas implements Runnable {
 
         // the clock advances half an hour every three minutes of play
         if (System.currentTimeMillis() > this.lastBonusMillis + 180000L) {
-            this.clockTicks = ((short) (this.clockTicks + 1));
+            this.clockTicks += 1;
             this.lastBonusMillis = System.currentTimeMillis();
         }
         // While a popup is open the map takes no other input, though the clock bonus above still
@@ -4279,7 +4278,7 @@ class GameScreen extends GameCanvas implements Runnable {
                         } else if (this.profileMenuIndex == 3) {
                             this._useMusic = !this._useMusic;
                         } else if (this.profileMenuIndex <= 1) {
-                            this.profileSection = ((byte) (this.profileMenuIndex + 1));
+                            this.profileSection = (byte) (this.profileMenuIndex + 1);
                             this.selectedGirl = 0;
                         }
                     } else if (cancelPressed) {
@@ -4291,59 +4290,59 @@ class GameScreen extends GameCanvas implements Runnable {
                         this.musicPlaying = false;
                     }
                     if (upPressed) {
-                        this.profileMenuIndex = ((byte) (this.profileMenuIndex - 1));
+                        this.profileMenuIndex -= 1;
                         if (this.profileMenuIndex < 0) {
                             this.profileMenuIndex = 4;
                         }
 
                     }
                     if (downPressed) {
-                        this.profileMenuIndex = ((byte) (this.profileMenuIndex + 1));
+                        this.profileMenuIndex += 1;
                         if (this.profileMenuIndex > 4) {
                             this.profileMenuIndex = 0;
                         }
 
                     }
                 } else if (this.profileSection == 1) {
-                    if ((confirmPressed) || (cancelPressed)) {
+                    if (confirmPressed || cancelPressed) {
                         this.profileSection = 0;
                     }
                 } else if (this.profileSection == 2) {
                     // In the conquest gallery any direction key steps through all 12 rows,
                     // wrapping at both ends.
-                    if ((this.keyStates[KEY_LEFT] > 0)
-                            || (this.keyStates[KEY_UP] > 0)
-                            || (this.keyStates[KEY_NUM4] > 0)
-                            || (this.keyStates[KEY_NUM2] > 0)) {
-                        this.selectedGirl = ((byte) (this.selectedGirl - 1));
+                    if (this.keyStates[KEY_LEFT] > 0
+                            || this.keyStates[KEY_UP] > 0
+                            || this.keyStates[KEY_NUM4] > 0
+                            || this.keyStates[KEY_NUM2] > 0) {
+                        this.selectedGirl -= 1;
                         if (this.selectedGirl < 0) {
                             this.selectedGirl = 11;
                         }
-                    } else if ((this.keyStates[KEY_RIGHT] > 0)
-                            || (this.keyStates[KEY_DOWN] > 0)
-                            || (this.keyStates[KEY_NUM8] > 0)
-                            || (this.keyStates[KEY_NUM6] > 0)) {
-                        this.selectedGirl = ((byte) (this.selectedGirl + 1));
+                    } else if (this.keyStates[KEY_RIGHT] > 0
+                            || this.keyStates[KEY_DOWN] > 0
+                            || this.keyStates[KEY_NUM8] > 0
+                            || this.keyStates[KEY_NUM6] > 0) {
+                        this.selectedGirl += 1;
                         if (this.selectedGirl > 11) {
                             this.selectedGirl = 0;
                         }
                     }
-                    if ((confirmPressed) || (cancelPressed)) {
+                    if (confirmPressed || cancelPressed) {
                         this.profileSection = 0;
                     }
                 }
-            } else if ((cancelPressed) || (confirmPressed) || (leftPressed)
-                    || (upPressed) || (rightPressed) || (downPressed)) {
+            } else if (cancelPressed || confirmPressed || leftPressed
+                    || upPressed || rightPressed || downPressed) {
                 // Any other popup closes on any key; drawPopup then counts its timer down to hide
                 // it.
                 this.popupActive = false;
             }
-            this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+            this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
             this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
             clearKeys();
             return;
         }
-        if ((this._useMusic) && (!this.musicPlaying)) {
+        if (this._useMusic && !this.musicPlaying) {
             this.sound.stopMusic(this.musicTrack);
             this.musicTrack = 0;
             this.sound.setVolume(this.musicTrack, this.volume);
@@ -4355,36 +4354,36 @@ class GameScreen extends GameCanvas implements Runnable {
             if (downPressed) {
                 // Down moves 0,1 to 3,4; 2 to 7; 3,4 to 5,6; and wraps 5,6,7 to 0,1,2. Up is the
                 // exact reverse, so a down then an up returns to the start.
-                if ((this.cursor == 0) || (this.cursor == 1)) {
-                    this.cursor = ((byte) (this.cursor + 3));
+                if (this.cursor == 0 || this.cursor == 1) {
+                    this.cursor += 3;
                 } else {
                     if (this.cursor == 2) {
                         this.cursor = 7;
                     } else {
-                        if ((this.cursor == 3) || (this.cursor == 4)) {
-                            this.cursor = ((byte) (this.cursor + 2));
+                        if (this.cursor == 3 || this.cursor == 4) {
+                            this.cursor += 2;
                         } else {
-                            if ((this.cursor == 5) || (this.cursor == 6)
-                                    || (this.cursor == 7)) {
-                                this.cursor = ((byte) (this.cursor - 5));
+                            if (this.cursor == 5 || this.cursor == 6
+                                    || this.cursor == 7) {
+                                this.cursor -= 5;
                             }
                         }
                     }
                 }
             }
             if (upPressed) {
-                if ((this.cursor == 3) || (this.cursor == 4)) {
-                    this.cursor = ((byte) (this.cursor - 3));
+                if (this.cursor == 3 || this.cursor == 4) {
+                    this.cursor -= 3;
                 } else {
                     if (this.cursor == 7) {
                         this.cursor = 2;
                     } else {
-                        if ((this.cursor == 5) || (this.cursor == 6)) {
-                            this.cursor = ((byte) (this.cursor - 2));
+                        if (this.cursor == 5 || this.cursor == 6) {
+                            this.cursor -= 2;
                         } else {
-                            if ((this.cursor == 0) || (this.cursor == 1)
-                                    || (this.cursor == 2)) {
-                                this.cursor = ((byte) (this.cursor + 5));
+                            if (this.cursor == 0 || this.cursor == 1
+                                    || this.cursor == 2) {
+                                this.cursor += 5;
                             }
                         }
                     }
@@ -4392,18 +4391,18 @@ class GameScreen extends GameCanvas implements Runnable {
             }
         } else if (downPressed) {
             // Inside a place, down jumps straight to the leave entry.
-            this.cursor = ((byte) (choiceCounts[this.menuCategory] - 1));
+            this.cursor = (byte) (choiceCounts[this.menuCategory] - 1);
         }
 
         if (leftPressed) {
-            this.cursor = ((byte) (this.cursor - 1));
+            this.cursor -= 1;
             if (this.cursor < 0) {
-                this.cursor = ((byte) (choiceCounts[this.menuCategory] - 1));
+                this.cursor = (byte) (choiceCounts[this.menuCategory] - 1);
             }
 
         }
         if (rightPressed) {
-            this.cursor = ((byte) (this.cursor + 1));
+            this.cursor += 1;
             if (this.cursor > choiceCounts[this.menuCategory] - 1) {
                 this.cursor = 0;
             }
@@ -4476,7 +4475,7 @@ class GameScreen extends GameCanvas implements Runnable {
             }
 
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -4498,14 +4497,14 @@ class GameScreen extends GameCanvas implements Runnable {
         String[] lang = new String[]{"fr", "de",
                 "en", "es", "it", "pt"};
         if (upPressed) {
-            this.cursor = ((byte) (this.cursor - 1));
+            this.cursor -= 1;
             if (this.cursor < 0) {
                 this.cursor = 5;
             }
 
         }
         if (downPressed) {
-            this.cursor = ((byte) (this.cursor + 1));
+            this.cursor += 1;
             if (this.cursor > 5) {
                 this.cursor = 0;
             }
@@ -4521,7 +4520,7 @@ class GameScreen extends GameCanvas implements Runnable {
             this.screen = 20;
             this.cursor = 0;
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         clearKeys();
     }
 
@@ -4557,7 +4556,7 @@ class GameScreen extends GameCanvas implements Runnable {
         } else if (confirmPressed || cancelPressed) {
             this._meetingIntro = 1;
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -4694,7 +4693,7 @@ class GameScreen extends GameCanvas implements Runnable {
             this.pointsC = (byte) (20 - this.pointsA - this.pointsB);
             this.pointsLeft = 0;
         }
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }
@@ -4708,7 +4707,7 @@ class GameScreen extends GameCanvas implements Runnable {
                 || this.keyStates[KEY_SOFT1] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_NUM5] == KEY_FLAG_PRESSED
                 || this.keyStates[KEY_SOFT2] == KEY_FLAG_PRESSED);
-        if ((this._useMusic) && (!this.musicPlaying)) {
+        if (this._useMusic && !this.musicPlaying) {
             this.sound.stopMusic(this.musicTrack);
             this.musicTrack = 0;
             this.sound.setVolume(this.musicTrack, this.volume);
@@ -4725,7 +4724,7 @@ class GameScreen extends GameCanvas implements Runnable {
             this.animOffset = 0;
         }
         this.animTimer += 1;
-        this.keyStates[KEY_SOFT1] = (this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE);
+        this.keyStates[KEY_SOFT1] = this.keyStates[KEY_NUM5] = this.keyStates[KEY_OK] = KEY_FLAG_IDLE;
         this.keyStates[KEY_SOFT2] = KEY_FLAG_IDLE;
         clearKeys();
     }

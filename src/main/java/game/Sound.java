@@ -120,7 +120,7 @@ class Sound {
      * Closes every player.
      */
     public void freeMusic() {
-        for (byte k = 0; k < TRACK_COUNT; k = (byte) (k + 1)) {
+        for (byte k = 0; k < TRACK_COUNT; k++) {
             if (this.players[k] != null) {
                 this.players[k].close();
                 this.players[k] = null;
