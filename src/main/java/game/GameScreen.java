@@ -1662,7 +1662,7 @@ class GameScreen extends GameCanvas implements Runnable {
     /**
      * Lists each value that changed as old and new, with stats divided by 100 and money and
      * affection shown raw. One arrow frame marks a rise or no change, another a fall. Energy is
-     * listed in every case, which is why the line count j starts at 1.
+     * listed in every case, which is why the line count starts at 1.
      */
     private void drawStatChanges(Graphics g,
                                  short oldCharm,
@@ -1674,149 +1674,149 @@ class GameScreen extends GameCanvas implements Runnable {
                                  short oldEnergy,
                                  short oldMoney,
                                  short oldAffection) {
-        int i = 20;
-        int k = 45;
+        int x = 20;
+        int y = 45;
 
-        byte j = 1;
+        byte lines = 1;
         if (oldCharm != this.statCharm) {
-            j += 1;
+            lines += 1;
         }
         if (oldHumour != this.statHumour) {
-            j += 1;
+            lines += 1;
         }
         if (oldFun != this.statFun) {
-            j += 1;
+            lines += 1;
         }
         if (oldTenderness != this.statTenderness) {
-            j += 1;
+            lines += 1;
         }
         if (oldPassion != this.statPassion) {
-            j += 1;
+            lines += 1;
         }
         if (oldSincerity != this.statSincerity) {
-            j += 1;
+            lines += 1;
         }
         if (oldMoney != this.money) {
-            j += 1;
+            lines += 1;
         }
         if (oldAffection != this.girls[this.selectedGirl][7]) {
-            j += 1;
+            lines += 1;
         }
 
-        // The box grows by 20 px per listed line, which is why j is counted before anything is
-        // drawn.
-        fillGauge(g, i, 35, 110, 20 * j + 10, 16777215, 100);
+        // The box grows by 20 px per listed line, which is why lines is counted before anything
+        // is drawn.
+        fillGauge(g, x, 35, 110, 20 * lines + 10, 16777215, 100);
         if (oldCharm != this.statCharm) {
-            this.text.print(g, i + 5, k, 32);
-            this.text.print(g, i + 45, k, ":" + oldCharm / 100);
-            this.text.print(g, i + 90, k, "" + this.statCharm / 100);
+            this.text.print(g, x + 5, y, 32);
+            this.text.print(g, x + 45, y, ":" + oldCharm / 100);
+            this.text.print(g, x + 90, y, "" + this.statCharm / 100);
             if (this.statCharm >= oldCharm) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
 
         if (oldHumour != this.statHumour) {
-            this.text.print(g, i + 5, k, 33);
-            this.text.print(g, i + 45, k, ":" + oldHumour / 100);
-            this.text.print(g, i + 90, k, "" + this.statHumour / 100);
+            this.text.print(g, x + 5, y, 33);
+            this.text.print(g, x + 45, y, ":" + oldHumour / 100);
+            this.text.print(g, x + 90, y, "" + this.statHumour / 100);
             if (this.statHumour >= oldHumour) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
 
         if (oldFun != this.statFun) {
-            this.text.print(g, i + 5, k, 35);
-            this.text.print(g, i + 45, k, ":" + oldFun / 100);
-            this.text.print(g, i + 90, k, "" + this.statFun / 100);
+            this.text.print(g, x + 5, y, 35);
+            this.text.print(g, x + 45, y, ":" + oldFun / 100);
+            this.text.print(g, x + 90, y, "" + this.statFun / 100);
             if (this.statFun >= oldFun) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
 
         if (oldTenderness != this.statTenderness) {
-            this.text.print(g, i + 5, k, 34);
-            this.text.print(g, i + 45, k, ":" + oldTenderness / 100);
-            this.text.print(g, i + 90, k, "" + this.statTenderness / 100);
+            this.text.print(g, x + 5, y, 34);
+            this.text.print(g, x + 45, y, ":" + oldTenderness / 100);
+            this.text.print(g, x + 90, y, "" + this.statTenderness / 100);
             if (this.statTenderness >= oldTenderness) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
 
         if (oldPassion != this.statPassion) {
-            this.text.print(g, i + 5, k, 36);
-            this.text.print(g, i + 45, k, ":" + oldPassion / 100);
-            this.text.print(g, i + 90, k, "" + this.statPassion / 100);
+            this.text.print(g, x + 5, y, 36);
+            this.text.print(g, x + 45, y, ":" + oldPassion / 100);
+            this.text.print(g, x + 90, y, "" + this.statPassion / 100);
             if (this.statPassion >= oldPassion) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
 
         if (oldSincerity != this.statSincerity) {
-            this.text.print(g, i + 5, k, 37);
-            this.text.print(g, i + 45, k, ":" + oldSincerity / 100);
-            this.text.print(g, i + 90, k, "" + this.statSincerity / 100);
+            this.text.print(g, x + 5, y, 37);
+            this.text.print(g, x + 45, y, ":" + oldSincerity / 100);
+            this.text.print(g, x + 90, y, "" + this.statSincerity / 100);
             if (this.statSincerity >= oldSincerity) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
         if (oldMoney != this.money) {
-            this.text.print(g, i + 5, k, 207);
-            this.text.print(g, i + 45, k, ":" + oldMoney);
-            this.text.print(g, i + 90, k, "" + this.money);
+            this.text.print(g, x + 5, y, 207);
+            this.text.print(g, x + 45, y, ":" + oldMoney);
+            this.text.print(g, x + 90, y, "" + this.money);
             if (this.money >= oldMoney) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
 
         if (oldAffection != this.girls[this.selectedGirl][7]) {
-            this._img[25].drawFrame(g, i + 14, k - 3, 0);
-            this.text.print(g, i + 45, k, ":" + oldAffection);
-            this.text.print(g, i + 90, k, ""
+            this._img[25].drawFrame(g, x + 14, y - 3, 0);
+            this.text.print(g, x + 45, y, ":" + oldAffection);
+            this.text.print(g, x + 90, y, ""
                     + this.girls[this.selectedGirl][7]);
             if (this.girls[this.selectedGirl][7] >= oldAffection) {
-                this._img[19].drawFrame(g, i + 60, k - 10, 16);
+                this._img[19].drawFrame(g, x + 60, y - 10, 16);
             } else {
-                this._img[19].drawFrame(g, i + 60, k - 10, 6);
+                this._img[19].drawFrame(g, x + 60, y - 10, 6);
             }
 
-            k += 20;
+            y += 20;
         }
 
-        this.text.print(g, i + 5, k, 206);
-        this.text.print(g, i + 45, k, ":" + oldEnergy);
-        this.text.print(g, i + 90, k, "" + this.energy);
+        this.text.print(g, x + 5, y, 206);
+        this.text.print(g, x + 45, y, ":" + oldEnergy);
+        this.text.print(g, x + 90, y, "" + this.energy);
         if (this.energy >= oldEnergy) {
-            this._img[19].drawFrame(g, i + 60, k - 10, 16);
+            this._img[19].drawFrame(g, x + 60, y - 10, 16);
         } else {
-            this._img[19].drawFrame(g, i + 60, k - 10, 6);
+            this._img[19].drawFrame(g, x + 60, y - 10, 6);
         }
 
     }
@@ -3285,19 +3285,19 @@ class GameScreen extends GameCanvas implements Runnable {
                         this.cloth = (byte) randomize(3);
                     }
                 }
-                int i = 60;
-                int j = 80;
+                int x = 60;
+                int y = 80;
                 if (this.cursor == 0) {
-                    this._img[2].drawFrame(g, i + 2, j + 56, this.cloth);
-                    this._img[3].drawFrame(g, i + 8, j + 17, this.head);
-                    this._img[4].drawFrame(g, i + 10, j + 28, this.eyes);
-                    this._img[5].drawFrame(g, i, j, this.hair);
+                    this._img[2].drawFrame(g, x + 2, y + 56, this.cloth);
+                    this._img[3].drawFrame(g, x + 8, y + 17, this.head);
+                    this._img[4].drawFrame(g, x + 10, y + 28, this.eyes);
+                    this._img[5].drawFrame(g, x, y, this.hair);
                 } else {
-                    this._img[6].drawFrame(g, i - 3, j + 54, this.cloth);
-                    this._img[7].drawFrame(g, i + 8, j + 16, this.head);
-                    this._img[8].drawFrame(g, i + 11, j + 36, this.eyes);
+                    this._img[6].drawFrame(g, x - 3, y + 54, this.cloth);
+                    this._img[7].drawFrame(g, x + 8, y + 16, this.head);
+                    this._img[8].drawFrame(g, x + 11, y + 36, this.eyes);
                     if (this.hair != 5) {
-                        this._img[9].drawFrame(g, i, j + 10, this.hair);
+                        this._img[9].drawFrame(g, x, y + 10, this.hair);
                     }
                 }
                 drawLabelBox(g,

@@ -53,9 +53,9 @@ public class Image2 {
     }
 
     /**
-     * Flag 0x20 aligns to the bottom and 8 to the right. Flag 2 then centers horizontally and 1
-     * vertically; centering runs later, so it overrides. Here x holds the vertical offset and y
-     * the horizontal one. Example: areaWidth 176, cellWidth 32 gives right 144, center 72.
+     * Graphics.BOTTOM aligns to the bottom and Graphics.RIGHT to the right. Flag 2 then centers
+     * horizontally and 1 vertically; centering runs later, so it overrides. Example: areaWidth
+     * 176, cellWidth 32 gives right 144, center 72.
      */
     public void draw(Graphics g, int dx, int dy, int align) {
         if (!loaded)
@@ -63,15 +63,15 @@ public class Image2 {
         if (loaded) {
             int x = 0;
             int y = 0;
-            if ((align & 0x20) != 0)
-                x = areaHeight - cellHeight;
-            if ((align & 8) != 0)
-                y = areaWidth - cellWidth;
+            if ((align & Graphics.BOTTOM) != 0)
+                y = areaHeight - cellHeight;
+            if ((align & Graphics.RIGHT) != 0)
+                x = areaWidth - cellWidth;
             if ((align & 2) != 0)
-                y = (areaWidth - cellWidth) / 2;
+                x = (areaWidth - cellWidth) / 2;
             if ((align & 1) != 0)
-                x = (areaHeight - cellHeight) / 2;
-            draw(g, y + dx, x + dy);
+                y = (areaHeight - cellHeight) / 2;
+            draw(g, x + dx, y + dy);
         }
     }
 
@@ -120,15 +120,15 @@ public class Image2 {
         if (loaded) {
             int x = 0;
             int y = 0;
-            if ((align & 0x20) != 0)
-                x = areaHeight - cellHeight;
-            if ((align & 8) != 0)
-                y = areaWidth - cellWidth;
+            if ((align & Graphics.BOTTOM) != 0)
+                y = areaHeight - cellHeight;
+            if ((align & Graphics.RIGHT) != 0)
+                x = areaWidth - cellWidth;
             if ((align & 2) != 0)
-                y = (areaWidth - cellWidth) / 2;
+                x = (areaWidth - cellWidth) / 2;
             if ((align & 1) != 0)
-                x = (areaHeight - cellHeight) / 2;
-            drawFrame(g, y + dx, x + dy, n);
+                y = (areaHeight - cellHeight) / 2;
+            drawFrame(g, x + dx, y + dy, n);
         }
     }
 
