@@ -4258,8 +4258,6 @@ class GameScreen extends GameCanvas implements Runnable {
         // runs. Keys only drive the popup or close it.
         if (this.popupActive) {
             if (this.popupType == 1) {
-                if (this.keyStates[KEY_NUM1] == KEY_FLAG_PRESSED) {
-                }
                 if (this.profileSection == 0) {
                     if (confirmPressed) {
                         // Profile menu entries: 0 stats, 1 conquests, 2 close, 3 music on or off,
