@@ -283,21 +283,21 @@ class GameScreen extends GameCanvas implements Runnable {
      */
     private boolean dedupeRows(int k) {
         for (int i = k; i < k + 6; i++) {
-            byte g = this.girls[i][1];
-            byte h = this.girls[i][2];
-            byte s = this.girls[i][3];
-            byte t = this.girls[i][4];
+            byte rowHead = this.girls[i][1];
+            byte rowHair = this.girls[i][2];
+            byte rowEyes = this.girls[i][3];
+            byte rowName = this.girls[i][4];
             for (int j = k; j < k + 6; j++) {
                 if (j != i) {
-                    if (g == this.girls[j][1]
-                            && h == this.girls[j][2]
-                            && s == this.girls[j][3]) {
+                    if (rowHead == this.girls[j][1]
+                            && rowHair == this.girls[j][2]
+                            && rowEyes == this.girls[j][3]) {
                         this.girls[j][1] = (byte) randomize(3);
                         this.girls[j][2] = (byte) randomize(5);
                         this.girls[j][3] = (byte) randomize(3);
                         return false;
                     }
-                    if (t == this.girls[j][4]) {
+                    if (rowName == this.girls[j][4]) {
                         this.girls[j][4] = (byte) randomize(18);
                         return false;
                     }
@@ -374,7 +374,7 @@ class GameScreen extends GameCanvas implements Runnable {
      * Creates the 12 characters as rows of 9 bytes. Column 0 is the group: rows 0-5 use the girl_
      * sprites and the first 18 names, rows 6-11 the boy_ sprites and the last 18. Columns 1, 2, 3
      * and 8 are the head, hair, eyes and clothes frames, 4 the name index, 5 the trait bits, 6 the
-     * wished gift and 7 the affection. The point pools must already be set, since pickTraitLevel
+     * wished gift and 7 the affection. The point pools must already be set, since pickTraitBits
      * reads them.
      */
     private void initPlayerData() {
@@ -388,7 +388,7 @@ class GameScreen extends GameCanvas implements Runnable {
             this.girls[p][3] = (byte) randomize(3);
             this.girls[p][4] = (byte) randomize(18);
             this.girls[p][8] = (byte) randomize(3);
-            this.girls[p][5] = pickTraitLevel(p);
+            this.girls[p][5] = pickTraitBits(p);
             this.girls[p][6] = (byte) randomize(4);
             this.girls[p][7] = 0;
         }
@@ -442,8 +442,8 @@ class GameScreen extends GameCanvas implements Runnable {
      * and 0x1 as sincerity and passion. Every row except the sixth of each group gets 0..7 at
      * random.
      */
-    private byte pickTraitLevel(byte p) {
-        int score = 0;
+    private byte pickTraitBits(byte p) {
+        int bits = 0;
         if (p % 6 != 5) {
             return (byte) randomize(8);
         }
@@ -452,20 +452,20 @@ class GameScreen extends GameCanvas implements Runnable {
             // The smallest pool decides: A gives 3 (0x2|0x1), B gives 5 (0x4|0x1), otherwise 6
             // (0x4|0x2). On ties A wins, then B.
             if (this.pointsA <= this.pointsC) {
-                score = 3;
+                bits = 3;
             }
         }
-        if (score == 0) {
+        if (bits == 0) {
             if (this.pointsB <= this.pointsA) {
                 if (this.pointsB <= this.pointsC) {
-                    score = 5;
+                    bits = 5;
                 }
             }
         }
-        if (score == 0) {
-            score = 6;
+        if (bits == 0) {
+            bits = 6;
         }
-        return (byte) score;
+        return (byte) bits;
     }
 
     /**
