@@ -232,14 +232,29 @@ final class Phone {
      * go through the display's event queue, as a phone's do, so that none lands inside a frame.
      */
     static void key(final int code) throws Exception {
+        pressUntilRead(code);
+        onEventThread(() -> game.keyReleased(code));
+        frames(1);
+    }
+
+    /**
+     * Presses the key that ends the MIDlet and lets it go as key does, but waits on nothing of the
+     * display once a frame has read the key: the MIDlet may have ended by then.
+     */
+    static void lastKey(final int code) throws Exception {
+        final GameScreen g = game;
+        Display display = Display.getDisplay(g.midlet);
+        pressUntilRead(code);
+        display.callSerially(() -> g.keyReleased(code));
+    }
+
+    private static void pressUntilRead(final int code) throws Exception {
         byte[] keys = (byte[]) get("keyStates");
         onEventThread(() -> game.keyPressed(code));
         long end = System.currentTimeMillis() + 1000L;
         while (keys[slot(code)] == 1 && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
-        onEventThread(() -> game.keyReleased(code));
-        frames(1);
     }
 
     /** Waits for about n frames (a frame lasts 40 ms), then for the event queue. */

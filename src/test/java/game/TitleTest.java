@@ -129,7 +129,7 @@ public class TitleTest {
         Phone.toTitle(2, true);
         Object midlet = MIDletBridge.getCurrentMIDlet();
         Phone.key(Phone.UP);
-        Phone.key(Phone.FIRE);
+        Phone.lastKey(Phone.FIRE);
         Phone.waitEnded();
         assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
         assertEquals(6, Phone.num("screen"));
